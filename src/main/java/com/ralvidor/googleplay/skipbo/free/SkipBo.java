@@ -1,0 +1,60 @@
+package com.ralvidor.googleplay.skipbo.free;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * The game's base activity. It keeps the saved state and the current activity for the native
+ * side, runs the delayed start-up, and holds the natives of the game library.
+ */
+public abstract class SkipBo extends Cocos2dxActivity
+{
+	protected static Activity sCurrentActivity = null;
+
+	protected Bundle mSavedInstanceState = null;
+
+	/** Set once the DarkMatter hive has completed. */
+	public boolean isDarkMatterInited = false;
+
+	/** Set by the first syncV5ToDM, so that later syncs only refresh the ids. */
+	protected boolean m_initialized = false;
+
+	/** Set by the native game when the player has opted in to analytics (GDPR). */
+	public boolean m_DidOptInGDPR = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mSavedInstanceState = savedInstanceState;
+		sCurrentActivity = this;
+		delayedInit();
+	}
+
+	public void delayedInit()
+	{
+		delayedInit(false);
+	}
+
+	public void delayedInit(boolean isDebug)
+	{
+		Log.i("SkipBo", "delayed init done, debug: " + isDebug);
+	}
+
+	public abstract void initDarkMatter();
+
+	public abstract void syncV5ToDM(String installId, String userId, String fbToken);
+
+	public abstract void InitAnalyticNode();
+
+	public static native void nativeOnActivityCreated(Activity activity, Bundle savedInstanceState);
+
+	public static native void nativeInitGPGS(Activity activity);
+
+	public static native void nativeOnUpdateValuesFromManifest();
+
+	public static native void nativeOnCheckAndSendGDPRInfoEvent();
+}
