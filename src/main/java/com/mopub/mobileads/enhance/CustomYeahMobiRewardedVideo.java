@@ -171,7 +171,7 @@ public class CustomYeahMobiRewardedVideo extends EnhanceCustomEventRewardedVideo
                 public void onRewardedVideoAdRewarded(String rewardName, String rewardAmount) {
                     logDebug("[Rewarded] onRewardedVideoAdRewarded [rewardName: " + rewardName + ", rewardAmount: " + rewardAmount + "]");
                     onAdRewarded(slotId, rewardName, rewardAmount);
-                    MoPubRewardedVideoManager.onRewardedVideoCompleted(CustomYeahMobiRewardedVideo.class, AD_NETWORK_CONSTANT, MoPubReward.success(rewardName, Integer.parseInt(rewardAmount)));
+                    MoPubRewardedVideoManager.onRewardedVideoCompleted(CustomYeahMobiRewardedVideo.class, AD_NETWORK_CONSTANT, MoPubReward.success(rewardName, -123));
                 }
             });
         } else {
