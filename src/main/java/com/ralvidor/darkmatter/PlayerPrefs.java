@@ -14,7 +14,10 @@ public class PlayerPrefs {
 	private static SharedPreferences _prefs;
 
 	public static void initialize() {
-		_prefs = DarkMatter.getInstance().getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		// Without an activity (a reset before the launch) the storage opened before stays.
+		if (DarkMatter.getInstance().getActivity() != null) {
+			_prefs = DarkMatter.getInstance().getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		}
 	}
 
 	public static boolean HasKey(String key) {
