@@ -4,6 +4,13 @@ import android.os.Looper;
 
 import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.darkmatter.PlayerPrefs;
+import com.ralvidor.darkmatter.gameservice.GameService;
+import com.ralvidor.darkmatter.gameservice.Usertypes;
+import com.ralvidor.darkmatter.gameservice.manifest;
+import com.ralvidor.darkmatter.hive.HiveManager;
+import com.ralvidor.darkmatter.userservice.UserService;
+import com.ralvidor.darkmatter.userservice.UserServiceProfileManager;
+import com.ralvidor.darkmatter.userservice.datatypes.UserServiceDataModel;
 import com.ralvidor.skipBo.SkipBoActivity;
 
 import org.junit.Test;
@@ -16,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+
+import standin.GameServer;
+import standin.StandInServers;
+import testsupport.TestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +51,30 @@ public class Start
 	public static class Launch
 	{
 		@Test
-		public void run()
+		public void run() throws Exception
+		{
+			step("stand-in servers on loopback, the app's HTTP proxy setting pointed at them");
+			StandInServers servers = StandInServers.start();
+			servers.route(GameServer.HOST, new GameServer());
+			System.out.println("http.proxyHost=" + System.getProperty("http.proxyHost") + " http.proxyPort=" + System.getProperty("http.proxyPort"));
+
+			String[] ids = launch("", "", "");
+
+			step("next launch: the process starts again and the native game hands over the ids it kept");
+			DarkMatter.reset();
+			manifest.reset();
+			GameService.reset();
+			Usertypes.reset();
+			UserService.reset();
+			UserServiceProfileManager.reset();
+			UserServiceDataModel.reset();
+			HiveManager.getInstance().clearHiveListener();
+			launch(ids[0], ids[1], "");
+			servers.stop();
+		}
+
+		/** One launch of the game; returns the install id and user id it ends with. */
+		private static String[] launch(String installId, String userId, String fbToken)
 		{
 			step("launch SkipBoActivity");
 			ActivityController<SkipBoActivity> controller = Robolectric.buildActivity(SkipBoActivity.class).setup();
@@ -51,8 +85,25 @@ public class Start
 			System.out.println("DarkMatter activity: " + DarkMatter.getInstance().getActivity());
 			System.out.println("PlayerPrefs ready, user id kept: " + PlayerPrefs.HasKey(DarkMatter.PREFSKEY_USERID));
 
+			step("native game: syncV5ToDM(\"" + installId + "\", \"" + userId + "\", \"" + fbToken + "\")");
+			activity.syncV5ToDM(installId, userId, fbToken);
+			System.out.println("kept manifest: " + manifest.getInstance().hasManifest() + ", kept install id: " + GameService.getInstance().getInstallId());
+			TestSupport.waitFor(() -> activity.isDarkMatterInited, 30000);
+			manifest m = manifest.getInstance();
+			System.out.println("hive complete, isDarkMatterInited: " + activity.isDarkMatterInited);
+			System.out.println("user id: " + DarkMatter.getInstance().getUserID());
+			System.out.println("install id: " + GameService.getInstance().getInstallId());
+			System.out.println("login status: " + GameService.getInstance().getLoginStatus());
+			System.out.println("manifest: active configuration " + m.getValue(String.class, null, "gameService", "activeConfigurationKey")
+					+ ", analyticsurl " + m.getValue(String.class, null, "analytics", "analyticsurl")
+					+ ", usertypes " + m.getValue(Object.class, null, "qa.usertypes", "values")
+					+ ", server time " + m.getLastServerTimestamp());
+			System.out.println("local profile: coins " + UserServiceProfileManager.getInstance().getLocalUserData().getBankValue("coins")
+					+ ", progress " + UserServiceProfileManager.getInstance().getLocalUserData().getStorageValue("progress"));
+
 			step("the game closes");
 			controller.pause().stop().destroy();
+			return new String[]{GameService.getInstance().getInstallId(), DarkMatter.getInstance().getUserID()};
 		}
 
 		private static void step(String name)

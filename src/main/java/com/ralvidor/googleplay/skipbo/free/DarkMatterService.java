@@ -7,6 +7,7 @@ import com.ralvidor.darkmatter.analytics.AnalyticsAPI;
 import com.ralvidor.darkmatter.gameservice.GameServiceConfiguration;
 import com.ralvidor.darkmatter.hive.DependencyNode;
 import com.ralvidor.darkmatter.hive.HiveManager;
+import com.ralvidor.darkmatter.userservice.UserServiceNode;
 import com.ralvidor.googleplay.skipbo.free.services.SkipboGameServicesNode;
 
 import java.util.Arrays;
@@ -34,7 +35,7 @@ public class DarkMatterService
         DependencyNode dmn = new DarkMatterNode(curActivity, configuration.gameId, defaultConfig_debug.skuid, defaultConfig_prod.skuid, isDebug);
         DependencyNode gsn = new SkipboGameServicesNode(configuration);
         // Nodes are handed over in this order, DarkMatter node first, before initialize runs.
-        HiveManager.getInstance().setNodes(Arrays.asList(dmn, gsn));
+        HiveManager.getInstance().setNodes(Arrays.asList(dmn, gsn, new UserServiceNode()));
         HiveManager.getInstance().initialize();
     }
 
