@@ -2,11 +2,13 @@
  * Stand-in for the native game library libcocos2dcpp (the cocos2d-x engine and the game's C++
  * rules, which are not in this repository). It implements every native method that the Java side
  * declares, plainly: each call is printed with its arguments through Java's System.out, and a
- * plain default is returned (processTransaction accepts the purchase).
+ * plain default is returned (processTransaction accepts the purchase, unless the Java system
+ * property standin.refuseTransactions is "true").
  */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
+#include <string.h>
 
 static void report(JNIEnv *env, const char *format, ...)
 {
@@ -95,9 +97,14 @@ JNIEXPORT void JNICALL Java_com_ralvidor_inapppurchase_StoreManagerGooglePlay_re
 
 JNIEXPORT jboolean JNICALL Java_com_ralvidor_inapppurchase_StoreManagerGooglePlay_processTransaction(JNIEnv *env, jclass cls, jobject purchase)
 {
+	/* A test can make the game refuse: System property standin.refuseTransactions=true. */
+	jclass systemClass = (*env)->FindClass(env, "java/lang/System");
+	jmethodID getProperty = (*env)->GetStaticMethodID(env, systemClass, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	TEXT(refuse, (*env)->CallStaticObjectMethod(env, systemClass, getProperty, (*env)->NewStringUTF(env, "standin.refuseTransactions")));
+	jboolean accept = strcmp(refuse, "true") != 0;
 	TEXT(p, purchase);
-	report(env, "[native] processTransaction(%s) -> accepted", p);
-	return JNI_TRUE;
+	report(env, "[native] processTransaction(%s) -> %s", p, accept ? "accepted" : "refused");
+	return accept;
 }
 
 /* com.ralvidor.inapppurchase.StoreManagerCPPWrapper */

@@ -307,6 +307,7 @@ public class StoreManagerGooglePlay implements IabHelper.OnIabSetupFinishedListe
 	    	Log.d("StoreManagerGooglePlay", "Result failed");
 	    	
 	    	Log.d("StoreManagerGooglePlay", result.getMessage());
+	        final String failedSku = mCurrentPurchaseSku;
 	        
 	        // mActivity must be a Cocos2dxActivity, otherwise the cast throws. The native callback
 	        // runs on the GL thread.
@@ -315,8 +316,7 @@ public class StoreManagerGooglePlay implements IabHelper.OnIabSetupFinishedListe
                 @Override
                 public void run() {
                     // Reported for every failure, including response 7 after the re-query starts.
-                    // The product ID passed is always null.
-                    transactionFailed(null,getFailReasonForResponse(result.getResponse()), result.getResponse(), result.getMessage());
+                    transactionFailed(failedSku,getFailReasonForResponse(result.getResponse()), result.getResponse(), result.getMessage());
                 }
             });
 	    }
@@ -363,8 +363,8 @@ public class StoreManagerGooglePlay implements IabHelper.OnIabSetupFinishedListe
     }
     
     /**
-     * Called when a batch consumption finished. Purchases that failed with response 6 are
-     * consumed again.
+     * Called when a batch consumption finished. Consumed purchases are processed, those that
+     * failed with response 6 are consumed again.
      * 
      * @param purchases consumed purchases
      * @param results results matching the purchases by index
@@ -389,12 +389,15 @@ public class StoreManagerGooglePlay implements IabHelper.OnIabSetupFinishedListe
                         Log.d("PURCHASE_TAG", "Removing from consume queue! Error code: " + currentResult.getResponse());
                     }
                 }
+                else {
+                    beginPurchaseProcessing(currentPurchase);
+                }
             }
             
             // Retries everything left in the queue, including entries from other consumptions
             // still in flight.
             if (!mConsumptionQueue.isEmpty()) {
-                consumePurchases(mConsumptionQueue);
+                consumePurchases(new ArrayList<Purchase>(mConsumptionQueue));
             }
         }
         else {

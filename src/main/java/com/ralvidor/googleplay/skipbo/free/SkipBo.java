@@ -1,8 +1,12 @@
 package com.ralvidor.googleplay.skipbo.free;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.ralvidor.darkmatter.DarkMatter;
+import com.ralvidor.inapppurchase.StoreManagerGooglePlay;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -25,13 +29,34 @@ public abstract class SkipBo extends Cocos2dxActivity
 	/** Set by the native game when the player has opted in to analytics (GDPR). */
 	public boolean m_DidOptInGDPR = false;
 
+	/** Placeholder for the app's Google Play licence key (not kept in the source). */
+	static final String GOOGLE_PLAY_PUBLIC_KEY = "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
+	/** Request code of the store manager's purchase flow; the StoreFront's IAP uses 10201. */
+	static final int STORE_PURCHASE_REQUEST_CODE = 10001;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		mSavedInstanceState = savedInstanceState;
 		sCurrentActivity = this;
+		StoreManagerGooglePlay.setInstance(new StoreManagerGooglePlay(this, GOOGLE_PLAY_PUBLIC_KEY, STORE_PURCHASE_REQUEST_CODE));
 		delayedInit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		StoreManagerGooglePlay.getInstance().handleActivityResult(requestCode, resultCode, data);
+		DarkMatter.getInstance().handleActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		StoreManagerGooglePlay.getInstance().onDestroy();
+		super.onDestroy();
 	}
 
 	public void delayedInit()
