@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvidor.darkmatter.DarkMatter;
-import com.ralvidor.darkmatter.NativeUtilities;
 import com.ralvidor.darkmatter.storefront.products.ProductData;
 import com.ralvidor.inapppurchase.googleplayutil.IabHelper;
 import com.ralvidor.inapppurchase.googleplayutil.IabResult;
@@ -20,8 +19,6 @@ import java.util.List;
  * purchaseSuccessful, a failed purchase to transactionFailed and the end of a restore to
  * restorePurchaseProcessingFinished. Consumable products are consumed before they are reported, so
  * a consumable is only delivered once the store has let go of it.
- *
- * One billing operation runs at a time: a purchase (with its consumption) or a restore.
  */
 public class IAP {
     /**
@@ -30,19 +27,8 @@ public class IAP {
      */
     private static final int PURCHASE_REQUEST_CODE = 10201;
 
-    /**
-     * Error code passed to transactionFailed when no store answer exists, as in
-     * StoreFront.purchaseProcessingFailed.
-     */
-    private static final int NO_ERROR_CODE = -1;
-
     private StoreFront m_storeFront;
     private IabHelper m_billing;
-    private boolean m_isSetUp = false;
-    /**
-     * True while a purchase or a restore is in flight.
-     */
-    private boolean m_isBusy = false;
     /**
      * SKU of the purchase in flight; the billing helper gives no purchase with a failure.
      */
@@ -50,21 +36,10 @@ public class IAP {
 
     /**
      * Starts the billing helper with the manifest's androidLicenseKey, on DarkMatter's activity.
-     * Until its setup succeeds, purchases fail with STORE_NOT_INITIALIZED and restores fail.
      */
     public void initialize(StoreFront storeFront, StoreFrontManifestData storeFrontData) {
         m_storeFront = storeFront;
-
-        Activity activity = DarkMatter.getInstance().getActivity();
-        if (activity == null) {
-            StoreFront.LogError("IAP: no activity, in-app purchases are unavailable");
-            return;
-        }
-        if (NativeUtilities.isNullOrEmpty(storeFrontData.androidLicenseKey)) {
-            StoreFront.LogError("IAP: the manifest has no androidLicenseKey");
-        }
-
-        m_billing = new IabHelper(activity, storeFrontData.androidLicenseKey);
+        m_billing = new IabHelper(DarkMatter.getInstance().getActivity(), storeFrontData.androidLicenseKey);
         m_billing.enableDebugLogging(DarkMatter.getInstance().isDebugBuild());
         m_billing.startSetup(m_setupListener);
     }
@@ -77,42 +52,22 @@ public class IAP {
             m_billing.dispose();
             m_billing = null;
         }
-        m_isSetUp = false;
-        m_isBusy = false;
-        m_purchaseSku = null;
     }
 
     /**
      * Launches the store's purchase flow for the SKU.
      */
     public void initiatePurchase(Activity act, String sku) {
-        if (!m_isSetUp) {
-            m_storeFront.transactionFailed(sku, FailReason.STORE_NOT_INITIALIZED, NO_ERROR_CODE, "The store is not set up");
-            return;
-        }
-        if (m_isBusy) {
-            m_storeFront.transactionFailed(sku, FailReason.EXISTING_PURCHASE_PENDING, NO_ERROR_CODE, "Another store operation is in progress");
-            return;
-        }
-
-        m_isBusy = true;
         m_purchaseSku = sku;
         m_billing.launchPurchaseFlow(act, sku, PURCHASE_REQUEST_CODE, m_purchaseListener);
     }
 
     /**
-     * Queries the purchases the user owns and reports each one of a known product as restored
-     * (consumables are consumed first), then reports the end of the restore: succeeded is false if
-     * the query failed or a consumable could not be consumed.
+     * Queries the purchases the user owns and reports each one as restored (consumables are
+     * consumed first), then reports the end of the restore: succeeded is false if the query failed
+     * or a consumable could not be consumed.
      */
     public void restorePurchases() {
-        if (!m_isSetUp || m_isBusy) {
-            StoreFront.LogError("IAP: cannot restore purchases, the store is " + (m_isSetUp ? "busy" : "not set up"));
-            m_storeFront.restorePurchaseProcessingFinished(false);
-            return;
-        }
-
-        m_isBusy = true;
         m_billing.queryInventoryAsync(false, null, m_restoreQueryListener);
     }
 
@@ -126,8 +81,7 @@ public class IAP {
     private final IabHelper.OnIabSetupFinishedListener m_setupListener = new IabHelper.OnIabSetupFinishedListener() {
         @Override
         public void onIabSetupFinished(IabResult result) {
-            m_isSetUp = result.isSuccess();
-            if (!m_isSetUp) {
+            if (result.isFailure()) {
                 StoreFront.LogError("IAP: billing setup failed: " + result.getMessage());
             }
         }
@@ -136,17 +90,14 @@ public class IAP {
     private final IabHelper.OnIabPurchaseFinishedListener m_purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            String sku = m_purchaseSku;
-            if (result.isFailure() || purchase == null) {
-                endPurchase();
-                m_storeFront.transactionFailed(sku, failReasonForResponse(result.getResponse()), result.getResponse(), result.getMessage());
+            if (result.isFailure()) {
+                m_storeFront.transactionFailed(m_purchaseSku, failReasonForResponse(result.getResponse()), result.getResponse(), result.getMessage());
                 return;
             }
 
             if (isConsumable(purchase.getSku())) {
                 m_billing.consumeAsync(purchase, m_purchaseConsumeListener);
             } else {
-                endPurchase();
                 m_storeFront.purchaseSuccessful(purchase.getSku(), purchase.getOrderId(), false);
             }
         }
@@ -155,7 +106,6 @@ public class IAP {
     private final IabHelper.OnConsumeFinishedListener m_purchaseConsumeListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            endPurchase();
             if (result.isSuccess()) {
                 m_storeFront.purchaseSuccessful(purchase.getSku(), purchase.getOrderId(), false);
             } else {
@@ -168,18 +118,15 @@ public class IAP {
     private final IabHelper.QueryInventoryFinishedListener m_restoreQueryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            if (result.isFailure() || inventory == null) {
+            if (result.isFailure()) {
                 StoreFront.LogError("IAP: restore query failed: " + result.getMessage());
-                m_isBusy = false;
                 m_storeFront.restorePurchaseProcessingFinished(false);
                 return;
             }
 
             List<Purchase> consumables = new ArrayList<>();
             for (Purchase purchase : inventory.getAllPurchases()) {
-                if (m_storeFront.getProductForSku(purchase.getSku()) == null) {
-                    StoreFront.LogMessage("IAP: skipping owned SKU that is no StoreFront product: " + purchase.getSku());
-                } else if (isConsumable(purchase.getSku())) {
+                if (isConsumable(purchase.getSku())) {
                     consumables.add(purchase);
                 } else {
                     m_storeFront.purchaseSuccessful(purchase.getSku(), purchase.getOrderId(), true);
@@ -187,7 +134,6 @@ public class IAP {
             }
 
             if (consumables.isEmpty()) {
-                m_isBusy = false;
                 m_storeFront.restorePurchaseProcessingFinished(true);
             } else {
                 m_billing.consumeAsync(consumables, m_restoreConsumeListener);
@@ -198,7 +144,6 @@ public class IAP {
     private final IabHelper.OnConsumeMultiFinishedListener m_restoreConsumeListener = new IabHelper.OnConsumeMultiFinishedListener() {
         @Override
         public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
-            m_isBusy = false;
             boolean succeeded = true;
             for (int i = 0; i < purchases.size(); i++) {
                 Purchase purchase = purchases.get(i);
@@ -214,11 +159,6 @@ public class IAP {
             m_storeFront.restorePurchaseProcessingFinished(succeeded);
         }
     };
-
-    private void endPurchase() {
-        m_isBusy = false;
-        m_purchaseSku = null;
-    }
 
     private boolean isConsumable(String sku) {
         ProductData product = m_storeFront.getProductForSku(sku);
@@ -238,7 +178,6 @@ public class IAP {
             case IabHelper.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
                 return FailReason.PRODUCT_UNAVAILABLE;
             case IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:
-                // An earlier purchase of the SKU was not consumed yet.
                 return FailReason.EXISTING_PURCHASE_PENDING;
             default:
                 return FailReason.UNKNOWN;
