@@ -9,8 +9,10 @@ import com.ralvidor.darkmatter.chronos.ChronosManager;
 import com.ralvidor.darkmatter.chronos.ChronosNode;
 import com.ralvidor.darkmatter.chronos.SequenceType;
 import com.ralvidor.darkmatter.chronos.TimeSequence;
+import com.ralvidor.darkmatter.gameservice.GameService;
 import com.ralvidor.darkmatter.gameservice.GameServiceConfiguration;
 import com.ralvidor.darkmatter.gameservice.GameServiceNode;
+import com.ralvidor.darkmatter.gameservice.manifest;
 import com.ralvidor.darkmatter.hive.HiveManager;
 import com.ralvidor.darkmatter.storefront.products.CostItem;
 import com.ralvidor.darkmatter.storefront.products.ProductData;
@@ -64,6 +66,9 @@ public class StoreFrontTest
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		if (!sHiveDone)
 		{
+			manifest.reset();
+			GameService.reset();
+			HiveManager.getInstance().clearHiveListener();
 			StandInServers servers = StandInServers.start();
 			servers.route(GameServer.HOST, new GameServer());
 			GameServiceConfiguration config = SkipboServiceConfigDefault.defaultConfigFree_prod;
