@@ -33,6 +33,7 @@ public abstract class SkipBo extends Cocos2dxActivity
 	static final String GOOGLE_PLAY_PUBLIC_KEY = "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
 	/** Request code of the store manager's purchase flow; the StoreFront's IAP uses 10201. */
 	static final int STORE_PURCHASE_REQUEST_CODE = 10001;
+	private StoreManagerGooglePlay mStoreManager = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -40,7 +41,8 @@ public abstract class SkipBo extends Cocos2dxActivity
 		super.onCreate(savedInstanceState);
 		mSavedInstanceState = savedInstanceState;
 		sCurrentActivity = this;
-		StoreManagerGooglePlay.setInstance(new StoreManagerGooglePlay(this, GOOGLE_PLAY_PUBLIC_KEY, STORE_PURCHASE_REQUEST_CODE));
+		mStoreManager = new StoreManagerGooglePlay(this, GOOGLE_PLAY_PUBLIC_KEY, STORE_PURCHASE_REQUEST_CODE);
+		StoreManagerGooglePlay.setInstance(mStoreManager);
 		delayedInit();
 	}
 
@@ -48,14 +50,14 @@ public abstract class SkipBo extends Cocos2dxActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		StoreManagerGooglePlay.getInstance().handleActivityResult(requestCode, resultCode, data);
+		mStoreManager.handleActivityResult(requestCode, resultCode, data);
 		DarkMatter.getInstance().handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		StoreManagerGooglePlay.getInstance().onDestroy();
+		mStoreManager.onDestroy();
 		super.onDestroy();
 	}
 
