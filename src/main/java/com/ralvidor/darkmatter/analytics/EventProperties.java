@@ -415,9 +415,10 @@ public class EventProperties {
 	}
 
 	/**
-	 * Deletes the session length
+	 * Deletes the session length; zeroed too, so an ended session is not ended again (on quit)
 	 */
 	public static void deleteSessionLength() {
+		sessionLength = 0;
 		PlayerPrefs.DeleteKey(PREFSKEY_SESSION_LENGTH);
 	}
 

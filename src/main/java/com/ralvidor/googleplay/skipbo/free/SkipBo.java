@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.ralvidor.darkmatter.NativeUtilities;
+import com.ralvidor.darkmatter.analytics.AnalyticsAPI;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -32,6 +35,29 @@ public abstract class SkipBo extends Cocos2dxActivity
 		mSavedInstanceState = savedInstanceState;
 		sCurrentActivity = this;
 		delayedInit();
+	}
+
+	/** Hands the session lifecycle on to analytics and, once DarkMatter is up, the ad id lookup. */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (isDarkMatterInited) NativeUtilities.onResume();
+		if (AnalyticsAPI.getInstance() != null) AnalyticsAPI.getInstance().onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		if (AnalyticsAPI.getInstance() != null) AnalyticsAPI.getInstance().onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (AnalyticsAPI.getInstance() != null) AnalyticsAPI.getInstance().onApplicationQuit();
+		super.onDestroy();
 	}
 
 	public void delayedInit()

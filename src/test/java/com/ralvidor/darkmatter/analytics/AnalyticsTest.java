@@ -1,0 +1,285 @@
+package com.ralvidor.darkmatter.analytics;
+
+import android.os.Looper;
+
+import com.crashlytics.android.Crashlytics;
+import com.gameanalytics.android.GameAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvidor.analytics.AnalyticsManagerAndroid;
+import com.ralvidor.darkmatter.DarkMatter;
+import com.ralvidor.darkmatter.NativeUtilities;
+import com.ralvidor.darkmatter.PlayerPrefs;
+import com.ralvidor.darkmatter.gameservice.manifest;
+import com.ralvidor.skipBo.SkipBoActivity;
+
+import io.fabric.sdk.android.Fabric;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileReader;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
+
+import standin.AnalyticsServer;
+import standin.StandInServers;
+import testsupport.TestSupport;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Analytics as the native game starts and drives it, against the analytics server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest
+{
+	private static final String SAVED_QUEUE = "Ralvidor.Libraries.DarkMatter.Analytics.PendingEvents";
+
+	private StandInServers servers;
+	private final AnalyticsServer analytics = new AnalyticsServer();
+	private ActivityController<SkipBoActivity> controller;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		servers = StandInServers.start();
+		servers.route(AnalyticsServer.HOST, analytics);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		quit();
+		pause(300);
+		servers.stop();
+	}
+
+	/** The game closes and its process ends: the next process starts with a new, idle AnalyticsAPI. */
+	private void quit()
+	{
+		if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+		new AnalyticsAPI().preInitialize();
+	}
+
+	/** A launch (or a restart) with the manifest cached by an earlier one, its analytics section changed. */
+	private SkipBoActivity launch(String analyticsChanges) throws Exception
+	{
+		if (controller != null)
+		{
+			quit();
+		}
+		else
+		{
+			// a device on which no game has kept a ralvidor id in the shared record
+			NativeUtilities.saveRalvidorID(null);
+		}
+		controller = Robolectric.buildActivity(SkipBoActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		DarkMatter.reset();
+		manifest.reset();
+		JsonObject data = new JsonParser().parse(new FileReader("stubs/data/manifest.json")).getAsJsonObject();
+		JsonObject changes = new JsonParser().parse(analyticsChanges).getAsJsonObject();
+		for (String key : changes.keySet())
+		{
+			data.getAsJsonObject("analytics").add(key, changes.get(key));
+		}
+		PlayerPrefs.SetString("Ralvidor.Libraries.DarkMatter.Manifest.Data", data.toString());
+		manifest.getInstance().preInitialize();
+		return controller.get();
+	}
+
+	private SkipBoActivity optIn(String analyticsChanges) throws Exception
+	{
+		SkipBoActivity activity = launch(analyticsChanges);
+		activity.m_DidOptInGDPR = true;
+		activity.InitAnalyticNode();
+		return activity;
+	}
+
+	private void waitForEvent(String name)
+	{
+		TestSupport.waitFor(() -> analytics.getEventNames().contains(name), 5000);
+	}
+
+	private void pause(long ms) throws InterruptedException
+	{
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private JsonObject event(String name)
+	{
+		for (JsonObject event : analytics.getEvents())
+		{
+			if (name.equals(event.get("n").getAsString())) return event;
+		}
+		return null;
+	}
+
+	@Test
+	public void optInStartsAnalyticsAndKeepsTheRalvidorId() throws Exception
+	{
+		SkipBoActivity activity = launch("{}");
+		AnalyticsAPI before = AnalyticsAPI.getInstance();
+		try (TestSupport.Output out = new TestSupport.Output())
+		{
+			activity.InitAnalyticNode();
+			pause(300);
+			assertSame(before, AnalyticsAPI.getInstance());
+			assertEquals(Collections.emptyList(), analytics.getBatches());
+			assertFalse(out.text().contains("nativeOnCheckAndSendGDPRInfoEvent"));
+
+			activity.m_DidOptInGDPR = true;
+			activity.InitAnalyticNode();
+			waitForEvent("sess");
+			assertEquals(Arrays.asList("fl", "sess"), analytics.getEventNames());
+			assertEquals("LAUNCH", event("sess").get("st1").getAsString());
+			String id = analytics.getRalvidorIds().get(0);
+			TestSupport.waitFor(() -> id.equals(DarkMatter.getInstance().getRalvidorID()), 5000);
+			assertEquals(id, NativeUtilities.getRalvidorID());
+			assertEquals(id, analytics.getBatches().get(1).getAsJsonObject("user").get("mid").getAsString());
+			assertTrue(out.text().contains("[Flurry] started with key YOUR_FLURRY_APP_KEY"));
+			assertTrue(out.text().contains("[native] nativeOnCheckAndSendGDPRInfoEvent()"));
+		}
+	}
+
+	@Test
+	public void pauseEndsTheSessionAndResumeStartsOne() throws Exception
+	{
+		optIn("{}");
+		waitForEvent("sess");
+		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 5000);
+		controller.pause();
+		waitForEvent("esess");
+		assertTrue(Integer.parseInt(event("esess").get("v").getAsString()) >= 1);
+		controller.resume();
+		TestSupport.waitFor(() -> analytics.getEventNames().size() == 4, 5000);
+		assertEquals("RESUME", analytics.getEvents().get(3).get("st1").getAsString());
+
+		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 5000);
+		quit();
+		pause(300);
+		assertEquals(Arrays.asList("fl", "sess", "esess", "sess", "esess"), analytics.getEventNames());
+	}
+
+	@Test
+	public void gameEventsReachTheirServers() throws Exception
+	{
+		SkipBoActivity activity = optIn("{}");
+		waitForEvent("sess");
+		AnalyticsManagerAndroid bridge = AnalyticsManagerAndroid.getInstance();
+		bridge.sendMagicAnalyticsEvent("", "match", "won", "", 1);
+		bridge.sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
+		bridge.SendGDPRInfoEvent("gdpr", "accepted", "v5id", "adid", "inid", "1700000000");
+		waitForEvent("gdpr");
+		assertEquals(Arrays.asList("fl", "sess", "matchEnd", "gdpr"), analytics.getEventNames());
+		JsonObject end = event("matchEnd");
+		assertEquals("match|won|solo|25", end.get("st1").getAsString() + "|" + end.get("st2").getAsString()
+				+ "|" + end.get("st3").getAsString() + "|" + end.get("v").getAsString());
+		assertEquals("[\"v5id\",\"adid\",\"inid\",\"1700000000\"]", event("gdpr").get("cp").toString());
+
+		bridge.initializeFirebase(activity);
+		bridge.enableFirebaseAnalytics();
+		bridge.sendGoogleAnalyticsEvent("deal", "cards", "tap", "hand", 3);
+		assertTrue(FirebaseAnalytics.getInstance(activity).isCollectionEnabled());
+		assertTrue(FirebaseAnalytics.getInstance(activity).getEvents().get(FirebaseAnalytics.getInstance(activity).getEvents().size() - 1).startsWith("deal "));
+		bridge.sendGameAnalyticsGameEvent("deal", "table");
+		bridge.sendGameAnalyticsBusinessEvent("coins", "USD", 99);
+		assertTrue(GameAnalytics.getEvents().containsAll(Arrays.asList("design deal area=table value=0.0 at 0.0,0.0,0.0", "business coins currency=USD amount=99")));
+		bridge.initializeCrashlytics(activity);
+		bridge.crashlyticSetUserId("player-7");
+		bridge.crashlyticLog("dealt");
+		assertTrue(Fabric.getKits().get(Fabric.getKits().size() - 1) instanceof Crashlytics);
+		assertEquals("player-7", Crashlytics.getUserIdentifier());
+		assertTrue(Crashlytics.getLogs().contains("dealt"));
+	}
+
+	@Test
+	public void queuedEventsAreKeptAcrossARestartAndSentThen() throws Exception
+	{
+		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, "{}"));
+		optIn("{}");
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
+		pause(300);
+
+		servers.route(AnalyticsServer.HOST, analytics);
+		optIn("{}");
+		TestSupport.waitFor(() -> analytics.getEventNames().size() == 4, 5000);
+		assertEquals(Arrays.asList("fl", "sess", "matchEnd", "sess"), analytics.getEventNames());
+	}
+
+	@Test
+	public void aFailedPostBacksOffAndIsRetried() throws Exception
+	{
+		long[] failedAt = new long[1];
+		servers.route(AnalyticsServer.HOST, exchange ->
+		{
+			// a slow answer, so that the session start asks for a flush while this one is on
+			LockSupport.parkNanos(300_000_000L);
+			servers.route(AnalyticsServer.HOST, analytics);
+			failedAt[0] = System.currentTimeMillis();
+			StandInServers.send(exchange, 503, "{}");
+		});
+		optIn("{\"expbackoffts\": 1}");
+		waitForEvent("fl");
+		long retriedAfter = System.currentTimeMillis() - failedAt[0];
+		assertTrue("retried after " + retriedAfter + " ms", failedAt[0] > 0 && retriedAfter >= 500);
+		waitForEvent("sess");
+		assertEquals(analytics.getRalvidorIds().get(0), DarkMatter.getInstance().getRalvidorID());
+	}
+
+	@Test
+	public void excludedEventsAreDropped() throws Exception
+	{
+		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, "{}"));
+		optIn("{}");
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
+		pause(300);
+
+		servers.route(AnalyticsServer.HOST, analytics);
+		optIn("{\"eventfilters\": {\"excludes\": [\"tutorial\"], \"filteroldevents\": true}}");
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 2);
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "", "", 3);
+		waitForEvent("matchEnd");
+		assertEquals(Arrays.asList("fl", "sess", "sess", "matchEnd"), analytics.getEventNames());
+	}
+
+	@Test
+	public void disablingTrackingClearsTheQueue() throws Exception
+	{
+		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, "{}"));
+		optIn("{}");
+		pause(300);
+		assertTrue(PlayerPrefs.HasKey(SAVED_QUEUE));
+
+		servers.route(AnalyticsServer.HOST, analytics);
+		optIn("{\"enabled\": false}");
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "", "", 3);
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "", "", 4);
+		pause(500);
+		assertFalse(PlayerPrefs.HasKey(SAVED_QUEUE));
+		assertEquals(Collections.emptyList(), analytics.getBatches());
+	}
+
+	@Test
+	public void libraryErrorsAreSentWhenSendingIsOn() throws Exception
+	{
+		optIn("{\"numeventstriggerflush\": 1}");
+		waitForEvent("sess");
+		manifest.getInstance().checkForUpdate();
+		DarkMatter.getInstance().setSendAnalytics(true);
+		manifest.getInstance().checkForUpdate();
+		waitForEvent("_dmerror");
+		pause(300);
+		assertEquals(Arrays.asList("fl", "sess", "_dmerror"), analytics.getEventNames());
+		assertEquals("Uninitialized", event("_dmerror").get("v").getAsString());
+	}
+}
