@@ -3,7 +3,9 @@ package com.ralvidor.start;
 import android.os.Looper;
 
 import com.ralvidor.darkmatter.DarkMatter;
+import com.ralvidor.darkmatter.NativeUtilities;
 import com.ralvidor.darkmatter.PlayerPrefs;
+import com.ralvidor.darkmatter.analytics.AnalyticsAPI;
 import com.ralvidor.darkmatter.gameservice.GameService;
 import com.ralvidor.darkmatter.gameservice.Usertypes;
 import com.ralvidor.darkmatter.gameservice.manifest;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import standin.AnalyticsServer;
 import standin.GameServer;
 import standin.StandInServers;
 import testsupport.TestSupport;
@@ -50,12 +53,15 @@ public class Start
 	@RunWith(RobolectricTestRunner.class)
 	public static class Launch
 	{
+		private static final AnalyticsServer analytics = new AnalyticsServer();
+
 		@Test
 		public void run() throws Exception
 		{
 			step("stand-in servers on loopback, the app's HTTP proxy setting pointed at them");
 			StandInServers servers = StandInServers.start();
 			servers.route(GameServer.HOST, new GameServer());
+			servers.route(AnalyticsServer.HOST, analytics);
 			System.out.println("http.proxyHost=" + System.getProperty("http.proxyHost") + " http.proxyPort=" + System.getProperty("http.proxyPort"));
 
 			String[] ids = launch("", "", "");
@@ -69,6 +75,7 @@ public class Start
 			UserServiceProfileManager.reset();
 			UserServiceDataModel.reset();
 			HiveManager.getInstance().clearHiveListener();
+			new AnalyticsAPI().preInitialize(); // the new process's AnalyticsAPI, idle until InitAnalyticNode
 			launch(ids[0], ids[1], "");
 			servers.stop();
 		}
@@ -100,6 +107,15 @@ public class Start
 					+ ", server time " + m.getLastServerTimestamp());
 			System.out.println("local profile: coins " + UserServiceProfileManager.getInstance().getLocalUserData().getBankValue("coins")
 					+ ", progress " + UserServiceProfileManager.getInstance().getLocalUserData().getStorageValue("progress"));
+
+			step("native game: the player opts in to analytics (GDPR), then InitAnalyticNode()");
+			int before = analytics.getEventNames().size();
+			activity.m_DidOptInGDPR = true;
+			activity.InitAnalyticNode();
+			TestSupport.waitFor(() -> analytics.getEventNames().lastIndexOf("sess") >= before, 30000);
+			System.out.println("analytics server received: " + analytics.getEventNames().subList(before, analytics.getEventNames().size()));
+			System.out.println("ralvidor id kept: " + DarkMatter.getInstance().getRalvidorID() + " (shared local record: " + NativeUtilities.getRalvidorID()
+					+ "), handed out by the analytics server: " + analytics.getRalvidorIds());
 
 			step("the game closes");
 			controller.pause().stop().destroy();

@@ -1,4 +1,4 @@
-package com.ralvidor.darkmatter.analytics;
+package com.ralvidor.skipBo;
 
 import android.os.Looper;
 
@@ -8,11 +8,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvidor.analytics.AnalyticsManagerAndroid;
+import com.ralvidor.darkmatter.AndroidFileUtilities;
 import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.darkmatter.NativeUtilities;
 import com.ralvidor.darkmatter.PlayerPrefs;
+import com.ralvidor.darkmatter.analytics.AnalyticsAPI;
+import com.ralvidor.darkmatter.analytics.EventProperties;
 import com.ralvidor.darkmatter.gameservice.manifest;
-import com.ralvidor.skipBo.SkipBoActivity;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.concurrent.locks.LockSupport;
 
 import standin.AnalyticsServer;
+import standin.GameServer;
 import standin.StandInServers;
 import testsupport.TestSupport;
 
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AnalyticsTest
 {
 	private static final String SAVED_QUEUE = "Ralvidor.Libraries.DarkMatter.Analytics.PendingEvents";
+	private static final String FAILING = "{\"code\": 503, \"message\": \"unavailable\"}";
 
 	private StandInServers servers;
 	private final AnalyticsServer analytics = new AnalyticsServer();
@@ -52,6 +56,7 @@ public class AnalyticsTest
 	{
 		servers = StandInServers.start();
 		servers.route(AnalyticsServer.HOST, analytics);
+		servers.route(GameServer.HOST, new GameServer());
 	}
 
 	@After
@@ -69,8 +74,8 @@ public class AnalyticsTest
 		new AnalyticsAPI().preInitialize();
 	}
 
-	/** A launch (or a restart) with the manifest cached by an earlier one, its analytics section changed. */
-	private SkipBoActivity launch(String analyticsChanges) throws Exception
+	/** A launch, or a launch after the game closed; the device starts with no shared ralvidor id. */
+	private SkipBoActivity launch()
 	{
 		if (controller != null)
 		{
@@ -78,14 +83,28 @@ public class AnalyticsTest
 		}
 		else
 		{
-			// a device on which no game has kept a ralvidor id in the shared record
 			NativeUtilities.saveRalvidorID(null);
 		}
 		controller = Robolectric.buildActivity(SkipBoActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		DarkMatter.reset();
-		manifest.reset();
-		JsonObject data = new JsonParser().parse(new FileReader("stubs/data/manifest.json")).getAsJsonObject();
+		GameServerFixture.relaunchServices();
+		return controller.get();
+	}
+
+	/** A launch that signs in through the native game's syncV5ToDM, the manifest from the game server. */
+	private SkipBoActivity signIn()
+	{
+		SkipBoActivity activity = launch();
+		activity.syncV5ToDM("", "", "");
+		TestSupport.waitFor(() -> activity.isDarkMatterInited, 20000);
+		return activity;
+	}
+
+	/** A launch with the manifest an earlier one kept, its analytics section changed, and the opt-in. */
+	private SkipBoActivity optIn(String analyticsChanges) throws Exception
+	{
+		SkipBoActivity activity = launch();
+		JsonObject data = new JsonParser().parse(new FileReader(GameServer.MANIFEST_FILE)).getAsJsonObject();
 		JsonObject changes = new JsonParser().parse(analyticsChanges).getAsJsonObject();
 		for (String key : changes.keySet())
 		{
@@ -93,12 +112,6 @@ public class AnalyticsTest
 		}
 		PlayerPrefs.SetString("Ralvidor.Libraries.DarkMatter.Manifest.Data", data.toString());
 		manifest.getInstance().preInitialize();
-		return controller.get();
-	}
-
-	private SkipBoActivity optIn(String analyticsChanges) throws Exception
-	{
-		SkipBoActivity activity = launch(analyticsChanges);
 		activity.m_DidOptInGDPR = true;
 		activity.InitAnalyticNode();
 		return activity;
@@ -127,7 +140,7 @@ public class AnalyticsTest
 	@Test
 	public void optInStartsAnalyticsAndKeepsTheRalvidorId() throws Exception
 	{
-		SkipBoActivity activity = launch("{}");
+		SkipBoActivity activity = signIn();
 		AnalyticsAPI before = AnalyticsAPI.getInstance();
 		try (TestSupport.Output out = new TestSupport.Output())
 		{
@@ -140,11 +153,14 @@ public class AnalyticsTest
 			activity.m_DidOptInGDPR = true;
 			activity.InitAnalyticNode();
 			waitForEvent("sess");
-			assertEquals(Arrays.asList("fl", "sess"), analytics.getEventNames());
+			// the clock difference to the game server's time comes first
+			assertEquals(Arrays.asList("_td", "fl", "sess"), analytics.getEventNames());
 			assertEquals("LAUNCH", event("sess").get("st1").getAsString());
+			assertEquals(DarkMatter.getInstance().getGameToken(), analytics.getBatches().get(0).get("token").getAsString());
 			String id = analytics.getRalvidorIds().get(0);
 			TestSupport.waitFor(() -> id.equals(DarkMatter.getInstance().getRalvidorID()), 5000);
 			assertEquals(id, NativeUtilities.getRalvidorID());
+			assertTrue(new String(AndroidFileUtilities.getBytesFromFile("LocalRecord.dat", "/Android/data/com.ralvidor.darkmatter/files/", true)).contains(id));
 			assertEquals(id, analytics.getBatches().get(1).getAsJsonObject("user").get("mid").getAsString());
 			assertTrue(out.text().contains("[Flurry] started with key YOUR_FLURRY_APP_KEY"));
 			assertTrue(out.text().contains("[native] nativeOnCheckAndSendGDPRInfoEvent()"));
@@ -154,33 +170,38 @@ public class AnalyticsTest
 	@Test
 	public void pauseEndsTheSessionAndResumeStartsOne() throws Exception
 	{
-		optIn("{}");
+		SkipBoActivity activity = signIn();
+		activity.m_DidOptInGDPR = true;
+		activity.InitAnalyticNode();
 		waitForEvent("sess");
 		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 5000);
 		controller.pause();
 		waitForEvent("esess");
 		assertTrue(Integer.parseInt(event("esess").get("v").getAsString()) >= 1);
 		controller.resume();
-		TestSupport.waitFor(() -> analytics.getEventNames().size() == 4, 5000);
-		assertEquals("RESUME", analytics.getEvents().get(3).get("st1").getAsString());
+		TestSupport.waitFor(() -> analytics.getEventNames().size() == 5, 5000);
+		assertEquals("RESUME", analytics.getEvents().get(4).get("st1").getAsString());
 
+		// the session a quit ends is ended once, by the pause before it
 		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 5000);
 		quit();
 		pause(300);
-		assertEquals(Arrays.asList("fl", "sess", "esess", "sess", "esess"), analytics.getEventNames());
+		assertEquals(Arrays.asList("_td", "fl", "sess", "esess", "sess", "esess"), analytics.getEventNames());
 	}
 
 	@Test
 	public void gameEventsReachTheirServers() throws Exception
 	{
-		SkipBoActivity activity = optIn("{}");
+		SkipBoActivity activity = signIn();
+		activity.m_DidOptInGDPR = true;
+		activity.InitAnalyticNode();
 		waitForEvent("sess");
 		AnalyticsManagerAndroid bridge = AnalyticsManagerAndroid.getInstance();
 		bridge.sendMagicAnalyticsEvent("", "match", "won", "", 1);
 		bridge.sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
 		bridge.SendGDPRInfoEvent("gdpr", "accepted", "v5id", "adid", "inid", "1700000000");
 		waitForEvent("gdpr");
-		assertEquals(Arrays.asList("fl", "sess", "matchEnd", "gdpr"), analytics.getEventNames());
+		assertEquals(Arrays.asList("_td", "fl", "sess", "matchEnd", "gdpr"), analytics.getEventNames());
 		JsonObject end = event("matchEnd");
 		assertEquals("match|won|solo|25", end.get("st1").getAsString() + "|" + end.get("st2").getAsString()
 				+ "|" + end.get("st3").getAsString() + "|" + end.get("v").getAsString());
@@ -189,8 +210,9 @@ public class AnalyticsTest
 		bridge.initializeFirebase(activity);
 		bridge.enableFirebaseAnalytics();
 		bridge.sendGoogleAnalyticsEvent("deal", "cards", "tap", "hand", 3);
-		assertTrue(FirebaseAnalytics.getInstance(activity).isCollectionEnabled());
-		assertTrue(FirebaseAnalytics.getInstance(activity).getEvents().get(FirebaseAnalytics.getInstance(activity).getEvents().size() - 1).startsWith("deal "));
+		FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(activity);
+		assertTrue(firebase.isCollectionEnabled());
+		assertEquals("deal Bundle[{item_label=hand, value=3, item_category=cards}]", firebase.getEvents().get(firebase.getEvents().size() - 1));
 		bridge.sendGameAnalyticsGameEvent("deal", "table");
 		bridge.sendGameAnalyticsBusinessEvent("coins", "USD", 99);
 		assertTrue(GameAnalytics.getEvents().containsAll(Arrays.asList("design deal area=table value=0.0 at 0.0,0.0,0.0", "business coins currency=USD amount=99")));
@@ -205,7 +227,7 @@ public class AnalyticsTest
 	@Test
 	public void queuedEventsAreKeptAcrossARestartAndSentThen() throws Exception
 	{
-		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, "{}"));
+		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, FAILING));
 		optIn("{}");
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
 		pause(300);
@@ -226,7 +248,7 @@ public class AnalyticsTest
 			LockSupport.parkNanos(300_000_000L);
 			servers.route(AnalyticsServer.HOST, analytics);
 			failedAt[0] = System.currentTimeMillis();
-			StandInServers.send(exchange, 503, "{}");
+			StandInServers.send(exchange, 503, FAILING);
 		});
 		optIn("{\"expbackoffts\": 1}");
 		waitForEvent("fl");
@@ -239,7 +261,7 @@ public class AnalyticsTest
 	@Test
 	public void excludedEventsAreDropped() throws Exception
 	{
-		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, "{}"));
+		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, FAILING));
 		optIn("{}");
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
 		pause(300);
@@ -255,7 +277,7 @@ public class AnalyticsTest
 	@Test
 	public void disablingTrackingClearsTheQueue() throws Exception
 	{
-		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, "{}"));
+		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, FAILING));
 		optIn("{}");
 		pause(300);
 		assertTrue(PlayerPrefs.HasKey(SAVED_QUEUE));
