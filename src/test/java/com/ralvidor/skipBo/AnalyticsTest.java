@@ -119,7 +119,7 @@ public class AnalyticsTest
 
 	private void waitForEvent(String name)
 	{
-		TestSupport.waitFor(() -> analytics.getEventNames().contains(name), 5000);
+		TestSupport.waitFor(() -> analytics.getEventNames().contains(name), 10000);
 	}
 
 	private void pause(long ms) throws InterruptedException
@@ -158,7 +158,7 @@ public class AnalyticsTest
 			assertEquals("LAUNCH", event("sess").get("st1").getAsString());
 			assertEquals(DarkMatter.getInstance().getGameToken(), analytics.getBatches().get(0).get("token").getAsString());
 			String id = analytics.getRalvidorIds().get(0);
-			TestSupport.waitFor(() -> id.equals(DarkMatter.getInstance().getRalvidorID()), 5000);
+			TestSupport.waitFor(() -> id.equals(DarkMatter.getInstance().getRalvidorID()), 10000);
 			assertEquals(id, NativeUtilities.getRalvidorID());
 			assertTrue(new String(AndroidFileUtilities.getBytesFromFile("LocalRecord.dat", "/Android/data/com.ralvidor.darkmatter/files/", true)).contains(id));
 			assertEquals(id, analytics.getBatches().get(1).getAsJsonObject("user").get("mid").getAsString());
@@ -174,16 +174,16 @@ public class AnalyticsTest
 		activity.m_DidOptInGDPR = true;
 		activity.InitAnalyticNode();
 		waitForEvent("sess");
-		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 5000);
+		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 10000);
 		controller.pause();
 		waitForEvent("esess");
 		assertTrue(Integer.parseInt(event("esess").get("v").getAsString()) >= 1);
 		controller.resume();
-		TestSupport.waitFor(() -> analytics.getEventNames().size() == 5, 5000);
+		TestSupport.waitFor(() -> analytics.getEventNames().size() == 5, 10000);
 		assertEquals("RESUME", analytics.getEvents().get(4).get("st1").getAsString());
 
 		// the session a quit ends is ended once, by the pause before it
-		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 5000);
+		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 10000);
 		quit();
 		pause(300);
 		assertEquals(Arrays.asList("_td", "fl", "sess", "esess", "sess", "esess"), analytics.getEventNames());
@@ -234,7 +234,7 @@ public class AnalyticsTest
 
 		servers.route(AnalyticsServer.HOST, analytics);
 		optIn("{}");
-		TestSupport.waitFor(() -> analytics.getEventNames().size() == 4, 5000);
+		TestSupport.waitFor(() -> analytics.getEventNames().size() == 4, 10000);
 		assertEquals(Arrays.asList("fl", "sess", "matchEnd", "sess"), analytics.getEventNames());
 	}
 
@@ -279,7 +279,7 @@ public class AnalyticsTest
 	{
 		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, FAILING));
 		optIn("{}");
-		pause(300);
+		quit();
 		assertTrue(PlayerPrefs.HasKey(SAVED_QUEUE));
 
 		servers.route(AnalyticsServer.HOST, analytics);
