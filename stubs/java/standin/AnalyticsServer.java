@@ -37,13 +37,20 @@ public class AnalyticsServer implements HttpHandler
 			StandInServers.send(exchange, 404, "{\"code\": 404, \"message\": \"not found\"}");
 			return;
 		}
-		JsonObject batch;
+		JsonObject batch = null;
 		try
 		{
-			batch = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-			batch.getAsJsonArray("events").size();
+			JsonElement body = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+			if (body.isJsonObject() && body.getAsJsonObject().has("events") && body.getAsJsonObject().get("events").isJsonArray())
+			{
+				batch = body.getAsJsonObject();
+			}
 		}
 		catch (RuntimeException e)
+		{
+			// not JSON: answered below as not a batch
+		}
+		if (batch == null)
 		{
 			StandInServers.send(exchange, 400, "{\"code\": 400, \"message\": \"not an event batch\"}");
 			return;
