@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.ralvidor.darkmatter.DarkMatter;
+import com.ralvidor.darkmatter.NativeUtilities;
+import com.ralvidor.darkmatter.analytics.AnalyticsAPI;
 import com.ralvidor.inapppurchase.StoreManagerGooglePlay;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -54,10 +56,39 @@ public abstract class SkipBo extends Cocos2dxActivity
 		DarkMatter.getInstance().handleActivityResult(requestCode, resultCode, data);
 	}
 
+	/** Hands the session lifecycle on to analytics and, once DarkMatter is up, the ad id lookup. */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (isDarkMatterInited)
+		{
+			NativeUtilities.onResume();
+		}
+		if (AnalyticsAPI.getInstance() != null)
+		{
+			AnalyticsAPI.getInstance().onResume();
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		if (AnalyticsAPI.getInstance() != null)
+		{
+			AnalyticsAPI.getInstance().onPause();
+		}
+		super.onPause();
+	}
+
 	@Override
 	protected void onDestroy()
 	{
 		mStoreManager.onDestroy();
+		if (AnalyticsAPI.getInstance() != null)
+		{
+			AnalyticsAPI.getInstance().onApplicationQuit();
+		}
 		super.onDestroy();
 	}
 
