@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AnalyticsServer implements HttpHandler
 {
-	public static final String HOST = "analytics.skipbo.example";
+	public static final String HOST = "analytics.example";
 	public static final String PATH = "/v2/events.php";
 
 	private final List<JsonObject> batches = new CopyOnWriteArrayList<>();

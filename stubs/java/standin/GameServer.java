@@ -24,7 +24,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the game server (host gameservice.skipbo.example, path /v1/), registered on
+ * Stand-in for the game server (host gameservice.example, path /v1/), registered on
  * StandInServers. It keeps installs, users, session tokens, Facebook links and each user's bank
  * and storage in memory, serves the manifest from the data file stubs/data/manifest.json (read on
  * every request) with the server time in the mcs-timestamp header, and checks every request's
@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class GameServer implements HttpHandler
 {
-	public static final String HOST = "gameservice.skipbo.example";
+	public static final String HOST = "gameservice.example";
 	public static final String MANIFEST_FILE = "stubs/data/manifest.json";
 
 	private static final Pattern PROFILE = Pattern.compile("/v1/users/([^/]+)/(bank|storage/([^/]+))");

@@ -3,16 +3,10 @@ package com.flurry.android;
 import android.content.Context;
 
 /**
- * Stand-in for the Flurry analytics SDK: building the agent keeps and prints the API key it was
- * started with.
+ * Stand-in for the Flurry analytics SDK: building the agent prints the API key it was started
+ * with.
  */
 public class FlurryAgent {
-
-	private static String apiKey;
-
-	public static String getApiKey() {
-		return apiKey;
-	}
 
 	public static class Builder {
 
@@ -24,7 +18,6 @@ public class FlurryAgent {
 		}
 
 		public void build(Context context, String key) {
-			apiKey = key;
 			System.out.println("[Flurry] started with key " + key + ", log " + logEnabled);
 		}
 	}

@@ -21,10 +21,10 @@ public class PostDeserializeEnabler implements TypeAdapterFactory {
 
 	@Override
 	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-		final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
 		if (!PostDeserialize.class.isAssignableFrom(type.getRawType())) {
 			return null;
 		}
+		final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
 		return new TypeAdapter<T>() {
 			@Override
 			public void write(JsonWriter out, T value) throws IOException {

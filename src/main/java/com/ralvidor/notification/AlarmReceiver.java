@@ -19,7 +19,7 @@ import com.ralvidor.skipBo.SkipBoActivity;
  */
 public class AlarmReceiver extends BroadcastReceiver
 {
-	static final String CHANNEL_ID = "skipbo_reminder";
+	static final String CHANNEL_ID = "reminder";
 	static final int NOTIFICATION_ID = 1;
 
 	@Override

@@ -52,15 +52,15 @@ public class AdsExample
 			DarkMatter.getInstance().preInitialize(activity);
 			AdsService.setupEnhance();
 
-			interstitial(activity, "CustomUnityInterstitial", "gameId", "1003843", "placementId", "video");
-			interstitial(activity, "CustomOguryInterstitial", "api_key", "270310", "ad_unit_id", "ogury-unit");
-			interstitial(activity, "CustomMobVistaInterstitial", "adUnitId", "mv-unit", "appId", "92762", "appKey", "mv-key");
+			interstitial(activity, "CustomUnityInterstitial", "gameId", "unity-game", "placementId", "video");
+			interstitial(activity, "CustomOguryInterstitial", "api_key", "ogury-key", "ad_unit_id", "ogury-unit");
+			interstitial(activity, "CustomMobVistaInterstitial", "adUnitId", "mv-unit", "appId", "mv-app", "appKey", "mv-key");
 			interstitial(activity, "CustomYeahMobiInterstitial", "slotId", "yeahmobi-slot");
 			interstitial(activity, "CustomYouAppiInterstitialAd", "adUnitId", "ya-card", "accessToken", "ya-token");
 			interstitial(activity, "CustomYouAppiInterstitialVideo", "adUnitId", "ya-video", "accessToken", "ya-token");
 			interstitial(activity, "CustomAppnextFullScreenVideo", "placementId", "appnext-placement");
 			rewarded(activity, "CustomAdMobRewardedVideo", "adUnitID", "admob-unit", "appID", "admob-app");
-			rewarded(activity, "CustomMobVistaRewardedVideo", "adUnitId", "mv-video", "rewardId", "gems", "appId", "92762", "appKey", "mv-key");
+			rewarded(activity, "CustomMobVistaRewardedVideo", "adUnitId", "mv-video", "rewardId", "gems", "appId", "mv-app", "appKey", "mv-key");
 			rewarded(activity, "CustomYeahMobiRewardedVideo", "slotId", "yeahmobi-video");
 		}
 

@@ -103,7 +103,7 @@ public class Start
 			System.out.println("login status: " + GameService.getInstance().getLoginStatus());
 			System.out.println("manifest: active configuration " + m.getValue(String.class, null, "gameService", "activeConfigurationKey")
 					+ ", analyticsurl " + m.getValue(String.class, null, "analytics", "analyticsurl")
-					+ ", usertypes " + m.getValue(Object.class, null, "qa.usertypes", "values")
+					+ ", usertypes " + m.getValue(Object.class, null, "qa", "usertypes", "values")
 					+ ", server time " + m.getLastServerTimestamp());
 			System.out.println("local profile: coins " + UserServiceProfileManager.getInstance().getLocalUserData().getBankValue("coins")
 					+ ", progress " + UserServiceProfileManager.getInstance().getLocalUserData().getStorageValue("progress"));

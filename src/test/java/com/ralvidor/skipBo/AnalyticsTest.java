@@ -30,6 +30,7 @@ import java.io.FileReader;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 import standin.AnalyticsServer;
@@ -117,6 +118,18 @@ public class AnalyticsTest
 		return activity;
 	}
 
+	/** Answers every post with 503; counts the posts answered so. */
+	private AtomicInteger failing()
+	{
+		AtomicInteger failed = new AtomicInteger();
+		servers.route(AnalyticsServer.HOST, exchange ->
+		{
+			StandInServers.send(exchange, 503, FAILING);
+			failed.incrementAndGet();
+		});
+		return failed;
+	}
+
 	private void waitForEvent(String name)
 	{
 		TestSupport.waitFor(() -> analytics.getEventNames().contains(name), 10000);
@@ -185,6 +198,7 @@ public class AnalyticsTest
 		// the session a quit ends is ended once, by the pause before it
 		TestSupport.waitFor(() -> EventProperties.sessionLength >= 1, 10000);
 		quit();
+		TestSupport.waitFor(() -> analytics.getEventNames().size() >= 6, 10000);
 		pause(300);
 		assertEquals(Arrays.asList("_td", "fl", "sess", "esess", "sess", "esess"), analytics.getEventNames());
 	}
@@ -227,10 +241,10 @@ public class AnalyticsTest
 	@Test
 	public void queuedEventsAreKeptAcrossARestartAndSentThen() throws Exception
 	{
-		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, FAILING));
+		AtomicInteger failed = failing();
 		optIn("{}");
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
-		pause(300);
+		TestSupport.waitFor(() -> failed.get() > 0, 10000);
 
 		servers.route(AnalyticsServer.HOST, analytics);
 		optIn("{}");
@@ -261,10 +275,10 @@ public class AnalyticsTest
 	@Test
 	public void excludedEventsAreDropped() throws Exception
 	{
-		servers.route(AnalyticsServer.HOST, exchange -> StandInServers.send(exchange, 503, FAILING));
+		AtomicInteger failed = failing();
 		optIn("{}");
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
-		pause(300);
+		TestSupport.waitFor(() -> failed.get() > 0, 10000);
 
 		servers.route(AnalyticsServer.HOST, analytics);
 		optIn("{\"eventfilters\": {\"excludes\": [\"tutorial\"], \"filteroldevents\": true}}");

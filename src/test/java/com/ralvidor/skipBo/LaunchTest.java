@@ -89,7 +89,7 @@ public class LaunchTest
 		manifest.reset();
 		ActivityController<SkipBoActivity> second = launch();
 		assertTrue(manifest.getInstance().hasManifest());
-		assertEquals("tester", manifest.getInstance().getValue(String[].class, null, "qa.usertypes")[0]);
+		assertEquals("tester", manifest.getInstance().getValue(String[].class, null, "qa", "usertypes")[0]);
 		PlayerPrefs.SetString(MANIFEST_KEY, "{not json");
 		second.pause().stop().destroy();
 

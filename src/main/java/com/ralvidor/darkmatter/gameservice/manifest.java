@@ -91,10 +91,6 @@ public class manifest implements IManifest {
         _instance = null;
     }
 
-    public boolean isInitialized() {
-        return _initialized;
-    }
-
     //region Initialization
 
     /**
@@ -356,8 +352,7 @@ public class manifest implements IManifest {
 
     /**
      * Reads the value at path through DarkMatter.gson(). Each path entry is a key of the object
-     * reached so far; an entry that is not a key there is tried as a dotted path ("qa.usertypes").
-     * No path reads the whole manifest. A missing or null value, or one that does not convert to
+     * reached so far. No path reads the whole manifest. A missing or null value, or one that does not convert to
      * type, gives defaultValue.
      */
     @Override
@@ -389,15 +384,7 @@ public class manifest implements IManifest {
         if (parent == null || NativeUtilities.isNullOrEmpty(key) || !parent.isJsonObject()) return null;
 
         JsonObject object = parent.getAsJsonObject();
-        if (object.has(key)) return object.get(key);
-        if (key.indexOf('.') < 0) return null;
-
-        JsonElement current = object;
-        for (String part : key.split("\\.")) {
-            current = getChild(current, part);
-            if (current == null) break;
-        }
-        return current;
+        return object.has(key) ? object.get(key) : null;
     }
 
     private static String pathToString(String... path) {

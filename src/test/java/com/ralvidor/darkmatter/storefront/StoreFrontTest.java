@@ -141,11 +141,11 @@ public class StoreFrontTest
 	public void productsComeFromTheManifest()
 	{
 		ProductData coins = store.getProductForId("coins_small");
-		assertEquals("skipbo.coins.small", coins.getSku());
+		assertEquals("coins.small", coins.getSku());
 		assertTrue(coins.isRealMoneyPurchase());
 		assertEquals(ProductData.CONSUMABLE, coins.purchaseType);
 		assertEquals(500, coins.rewardItems.get(0).amount);
-		assertEquals(coins, store.getProductForSku("skipbo.coins.small"));
+		assertEquals(coins, store.getProductForSku("coins.small"));
 		assertFalse(store.getProductForId("theme_gold").isRealMoneyPurchase());
 	}
 
@@ -178,22 +178,22 @@ public class StoreFrontTest
 		IabHelper.setPaidForTests(true);
 		store.purchaseProduct(activity, "coins_small");
 		store.purchaseProduct(activity, "remove_ads");
-		assertEquals(Arrays.asList("success coins_small skipbo.coins.small", "success remove_ads skipbo.removeads"), events);
+		assertEquals(Arrays.asList("success coins_small coins.small", "success remove_ads removeads"), events);
 		assertEquals(Arrays.asList("coins_small 0.99 stand-in-order-1", "remove_ads 2.99 stand-in-order-2"), purchaseEvents);
 		// the consumable was consumed, the other stays owned
 		assertEquals(1, IabHelper.ownedPurchasesForTests().size());
-		assertEquals("skipbo.removeads", IabHelper.ownedPurchasesForTests().get(0).getSku());
+		assertEquals("removeads", IabHelper.ownedPurchasesForTests().get(0).getSku());
 	}
 
 	@Test
 	public void ownedAndUnconsumedPurchasesAreRestoredOrReportedFailed()
 	{
-		IabHelper.addOwnedPurchaseForTests("skipbo.removeads");
-		IabHelper.addOwnedPurchaseForTests("skipbo.coins.small");
+		IabHelper.addOwnedPurchaseForTests("removeads");
+		IabHelper.addOwnedPurchaseForTests("coins.small");
 		store.purchaseProduct(activity, "coins_small");
 		store.restorePurchases();
-		assertEquals(Arrays.asList("failed coins_small EXISTING_PURCHASE_PENDING", "success remove_ads restored skipbo.removeads",
-				"success coins_small restored skipbo.coins.small", "restored true"), events);
+		assertEquals(Arrays.asList("failed coins_small EXISTING_PURCHASE_PENDING", "success remove_ads restored removeads",
+				"success coins_small restored coins.small", "restored true"), events);
 		assertEquals(1, IabHelper.ownedPurchasesForTests().size());
 
 		events.clear();
@@ -202,7 +202,7 @@ public class StoreFrontTest
 		store.purchaseProduct(activity, "coins_small");
 		IabHelper.failNextConsumeForTests(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
 		store.restorePurchases();
-		assertEquals(Arrays.asList("failed coins_small UNKNOWN", "success remove_ads restored skipbo.removeads", "restored false"), events);
+		assertEquals(Arrays.asList("failed coins_small UNKNOWN", "success remove_ads restored removeads", "restored false"), events);
 		assertTrue(purchaseEvents.isEmpty());
 	}
 
