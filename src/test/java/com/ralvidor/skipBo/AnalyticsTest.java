@@ -245,6 +245,8 @@ public class AnalyticsTest
 		optIn("{}");
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
 		TestSupport.waitFor(() -> failed.get() > 0, 10000);
+		pause(300);
+		quit();
 
 		servers.route(AnalyticsServer.HOST, analytics);
 		optIn("{}");
@@ -279,6 +281,8 @@ public class AnalyticsTest
 		optIn("{}");
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
 		TestSupport.waitFor(() -> failed.get() > 0, 10000);
+		pause(300);
+		quit();
 
 		servers.route(AnalyticsServer.HOST, analytics);
 		optIn("{\"eventfilters\": {\"excludes\": [\"tutorial\"], \"filteroldevents\": true}}");
