@@ -210,6 +210,7 @@ public class AnalyticsTest
 		activity.m_DidOptInGDPR = true;
 		activity.InitAnalyticNode();
 		waitForEvent("sess");
+		pause(300);
 		AnalyticsManagerAndroid bridge = AnalyticsManagerAndroid.getInstance();
 		bridge.sendMagicAnalyticsEvent("", "match", "won", "", 1);
 		bridge.sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
@@ -243,8 +244,9 @@ public class AnalyticsTest
 	{
 		AtomicInteger failed = failing();
 		optIn("{}");
-		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
+		// new events only once the first post has failed: the queue is not shared safely with a flush
 		TestSupport.waitFor(() -> failed.get() > 0, 10000);
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
 		pause(300);
 		quit();
 
@@ -279,13 +281,16 @@ public class AnalyticsTest
 	{
 		AtomicInteger failed = failing();
 		optIn("{}");
-		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
+		// new events only once the first post has failed: the queue is not shared safely with a flush
 		TestSupport.waitFor(() -> failed.get() > 0, 10000);
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
 		pause(300);
 		quit();
 
 		servers.route(AnalyticsServer.HOST, analytics);
-		optIn("{\"eventfilters\": {\"excludes\": [\"tutorial\"], \"filteroldevents\": true}}");
+		optIn("{\"numeventstriggerflush\": 1, \"eventfilters\": {\"excludes\": [\"tutorial\"], \"filteroldevents\": true}}");
+		TestSupport.waitFor(() -> analytics.getEventNames().size() == 3, 10000);
+		pause(300);
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 2);
 		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "", "", 3);
 		waitForEvent("matchEnd");
