@@ -9,10 +9,7 @@ import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.googleplay.skipbo.free.services.AdsService;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,12 +30,7 @@ public class AdsExample
 
 	public static void main(String[] args)
 	{
-		Result result = JUnitCore.runClasses(Run.class);
-		for (Failure failure : result.getFailures())
-		{
-			System.out.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
+		Start.run(Run.class);
 	}
 
 	@RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,13 @@ public class Start
 {
 	public static void main(String[] args)
 	{
-		Result result = JUnitCore.runClasses(Launch.class);
+		run(Launch.class);
+	}
+
+	/** Runs a host class under Robolectric and exits with its outcome. */
+	static void run(Class<?> host)
+	{
+		Result result = JUnitCore.runClasses(host);
 		for (Failure failure : result.getFailures())
 		{
 			System.out.println(failure.getTrace());

@@ -18,10 +18,7 @@ import com.ralvidor.darkmatter.storefront.stores.StoreState;
 import com.ralvidor.googleplay.skipbo.free.SkipboServiceConfigDefault;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -41,12 +38,7 @@ public class StoreExample
 {
 	public static void main(String[] args)
 	{
-		Result result = JUnitCore.runClasses(Run.class);
-		for (Failure failure : result.getFailures())
-		{
-			System.out.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
+		Start.run(Run.class);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
