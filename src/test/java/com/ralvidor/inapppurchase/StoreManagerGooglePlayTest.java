@@ -2,6 +2,7 @@ package com.ralvidor.inapppurchase;
 
 import android.os.Looper;
 
+import com.ralvidor.inapppurchase.googleplayutil.BillingAccountForTests;
 import com.ralvidor.inapppurchase.googleplayutil.IabHelper;
 import com.ralvidor.skipBo.SkipBoActivity;
 
@@ -32,7 +33,7 @@ public class StoreManagerGooglePlayTest
 	@Before
 	public void launch()
 	{
-		IabHelper.resetForTests();
+		BillingAccountForTests.reset();
 		System.clearProperty("standin.refuseTransactions");
 		controller = Robolectric.buildActivity(SkipBoActivity.class).setup();
 		store = StoreManagerGooglePlay.getInstance();
@@ -86,16 +87,16 @@ public class StoreManagerGooglePlayTest
 	@Test
 	public void paidPurchaseIsConsumedThenAccepted()
 	{
-		IabHelper.setPaidForTests(true);
+		BillingAccountForTests.setPaid(true);
 		store.purchase("coins_100");
 		assertEquals("[native] processTransaction(Purchase(sku: coins_100, orderId: stand-in-order-1, token: stand-in-token-1)) -> accepted\n", nativeCalls());
-		assertTrue(IabHelper.ownedPurchasesForTests().isEmpty());
+		assertTrue(BillingAccountForTests.ownedPurchases().isEmpty());
 	}
 
 	@Test
 	public void refusedPurchaseStaysQueuedUntilFlushed()
 	{
-		IabHelper.setPaidForTests(true);
+		BillingAccountForTests.setPaid(true);
 		System.setProperty("standin.refuseTransactions", "true");
 		store.purchase("coins_100");
 		assertFalse(store.flushQueuedPurchases());
@@ -110,33 +111,33 @@ public class StoreManagerGooglePlayTest
 	@Test
 	public void alreadyOwnedIsReportedThenConsumedAndHandedOn()
 	{
-		IabHelper.addOwnedPurchaseForTests("coins_100");
+		BillingAccountForTests.addOwnedPurchase("coins_100");
 		store.purchase("coins_100");
 		String calls = nativeCalls();
 		assertTrue(calls, calls.contains("transactionFailed(coins_100, " + Types.FAIL_REASON_PRODUCT_ALREADY_PURCHASED + ", 7, "));
 		assertEquals(calls, 1, count(calls, "processTransaction(Purchase(sku: coins_100, orderId: stand-in-order-1,"));
-		assertTrue(IabHelper.ownedPurchasesForTests().isEmpty());
+		assertTrue(BillingAccountForTests.ownedPurchases().isEmpty());
 	}
 
 	@Test
 	public void consumeFailingWithSixIsRetriedOtherFailuresDrop()
 	{
-		IabHelper.setPaidForTests(true);
-		IabHelper.failNextConsumeForTests(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
+		BillingAccountForTests.setPaid(true);
+		BillingAccountForTests.failNextConsume(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
 		store.purchase("coins_100");
 		assertEquals(1, count(nativeCalls(), "processTransaction(Purchase(sku: coins_100,"));
 
 		// the batch consumption after response 7
-		IabHelper.addOwnedPurchaseForTests("gems_10");
-		IabHelper.failNextConsumeForTests(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
+		BillingAccountForTests.addOwnedPurchase("gems_10");
+		BillingAccountForTests.failNextConsume(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
 		store.purchase("gems_10");
 		assertEquals(1, count(nativeCalls(), "processTransaction(Purchase(sku: gems_10,"));
-		assertTrue(IabHelper.ownedPurchasesForTests().isEmpty());
+		assertTrue(BillingAccountForTests.ownedPurchases().isEmpty());
 
-		IabHelper.failNextConsumeForTests(IabHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED);
+		BillingAccountForTests.failNextConsume(IabHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED);
 		store.purchase("chips_5");
 		assertFalse(nativeCalls().contains("chips_5"));
-		assertEquals(1, IabHelper.ownedPurchasesForTests().size());
+		assertEquals(1, BillingAccountForTests.ownedPurchases().size());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Stand-in for the in-app-billing helper (Google's in-app-billing sample code, which the project
  * used but does not hold). Written from the project's calls (StoreManagerGooglePlay, its two query
- * delegates and the StoreFront's IAP); it has only the members they call, plus hooks for tests.
+ * delegates and the StoreFront's IAP); it has only the members they call.
  *
  * <p>It talks to no store. Every answer is delivered synchronously, to the listener, before the
  * call that asked returns; so no purchase flow ever waits for an activity result and
@@ -25,11 +25,8 @@ import java.util.Map;
  * succeeds with no purchases. The purchases the user owns are one account for the whole process,
  * shared by every helper, as a real Google account would be.
  *
- * <p>Only tests may change that, through the static methods whose names end in {@code ForTests}:
- * {@link #setPaidForTests} makes purchase flows succeed, {@link #failNextConsumeForTests} makes a
- * consumption fail, {@link #addOwnedPurchaseForTests} gives the account a purchase,
- * {@link #ownedPurchasesForTests} reads the account and {@link #resetForTests} returns to unpaid with
- * nothing owned. Neither the app nor the start may call them.
+ * <p>It offers no way to change that. Only code among the tests can set it to paid: a helper in
+ * this package under src/test changes the package-private account below.
  */
 public class IabHelper {
     // The store's response codes, as the project reads them.
@@ -71,69 +68,17 @@ public class IabHelper {
     // The account, shared by every helper in the process. Guarded by sLock.
     // ---------------------------------------------------------------------------------------
 
-    private static final Object sLock = new Object();
-    /** False unless a test set it: purchase flows then fail as cancelled. */
-    private static boolean sPaid = false;
+    static final Object sLock = new Object();
+    /** False unless code among the tests set it: purchase flows then fail as cancelled. */
+    static boolean sPaid = false;
     /** Owned, not yet consumed purchases by SKU, in the order they were made. */
-    private static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
+    static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
     /** Responses with which the next consumptions fail, one each, oldest first. */
-    private static final ArrayDeque<Integer> sConsumeFailures = new ArrayDeque<Integer>();
-    private static int sPurchaseCount = 0;
+    static final ArrayDeque<Integer> sConsumeFailures = new ArrayDeque<Integer>();
+    static int sPurchaseCount = 0;
 
-    /**
-     * For tests only. true: a purchase flow for a SKU that is not owned succeeds and the new
-     * purchase is owned until consumed. false (the default): a purchase flow fails with
-     * BILLING_RESPONSE_RESULT_USER_CANCELED.
-     */
-    public static void setPaidForTests(boolean paid) {
-        synchronized (sLock) {
-            sPaid = paid;
-        }
-    }
-
-    /**
-     * For tests only. The next consumption, single or one purchase of a batch, fails with this
-     * response (for example BILLING_RESPONSE_RESULT_ERROR, 6) and leaves the purchase owned. Each
-     * call queues one failure.
-     */
-    public static void failNextConsumeForTests(int response) {
-        synchronized (sLock) {
-            sConsumeFailures.add(response);
-        }
-    }
-
-    /**
-     * For tests only. Makes the account own a new, unconsumed purchase of the SKU, as if it had
-     * been bought before (a purchase flow for it then answers BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED).
-     * Works paid or unpaid.
-     */
-    public static Purchase addOwnedPurchaseForTests(String sku) {
-        synchronized (sLock) {
-            return newOwnedPurchase(sku);
-        }
-    }
-
-    /** For tests only. The purchases the account owns now, in the order they were made. */
-    public static List<Purchase> ownedPurchasesForTests() {
-        synchronized (sLock) {
-            return new ArrayList<Purchase>(sOwned.values());
-        }
-    }
-
-    /**
-     * For tests only. Back to the default: unpaid, nothing owned, no consumption failures queued;
-     * order ids and tokens count from 1 again.
-     */
-    public static void resetForTests() {
-        synchronized (sLock) {
-            sPaid = false;
-            sOwned.clear();
-            sConsumeFailures.clear();
-            sPurchaseCount = 0;
-        }
-    }
-
-    private static Purchase newOwnedPurchase(String sku) {
+    /** Makes the account own a new, unconsumed purchase of the SKU. The caller holds sLock. */
+    static Purchase newOwnedPurchase(String sku) {
         sPurchaseCount++;
         Purchase purchase = new Purchase("stand-in-order-" + sPurchaseCount, sku, "stand-in-token-" + sPurchaseCount);
         sOwned.put(sku, purchase);

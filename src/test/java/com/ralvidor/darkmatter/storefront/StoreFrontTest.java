@@ -19,6 +19,7 @@ import com.ralvidor.darkmatter.storefront.products.ProductData;
 import com.ralvidor.darkmatter.storefront.stores.BaseStoreStateProduct;
 import com.ralvidor.darkmatter.storefront.stores.StoreState;
 import com.ralvidor.googleplay.skipbo.free.SkipboServiceConfigDefault;
+import com.ralvidor.inapppurchase.googleplayutil.BillingAccountForTests;
 import com.ralvidor.inapppurchase.googleplayutil.IabHelper;
 
 import org.junit.After;
@@ -81,7 +82,7 @@ public class StoreFrontTest
 			servers.stop();
 			sHiveDone = true;
 		}
-		IabHelper.resetForTests();
+		BillingAccountForTests.reset();
 		store = StoreFront.getInstance();
 		store.addStoreFrontListener(listener);
 		store.playerInventory = (currency, amount) -> wallet.getOrDefault(currency, 0) >= amount;
@@ -169,38 +170,38 @@ public class StoreFrontTest
 		store.purchaseProduct(activity, "coins_small");
 		store.restorePurchases();
 		assertEquals(Arrays.asList("failed coins_small USER_CANCELLED", "restored true"), events);
-		assertTrue(IabHelper.ownedPurchasesForTests().isEmpty());
+		assertTrue(BillingAccountForTests.ownedPurchases().isEmpty());
 	}
 
 	@Test
 	public void paidPurchaseSucceedsWithThePurchaseEvent()
 	{
-		IabHelper.setPaidForTests(true);
+		BillingAccountForTests.setPaid(true);
 		store.purchaseProduct(activity, "coins_small");
 		store.purchaseProduct(activity, "remove_ads");
 		assertEquals(Arrays.asList("success coins_small coins.small", "success remove_ads removeads"), events);
 		assertEquals(Arrays.asList("coins_small 0.99 stand-in-order-1", "remove_ads 2.99 stand-in-order-2"), purchaseEvents);
 		// the consumable was consumed, the other stays owned
-		assertEquals(1, IabHelper.ownedPurchasesForTests().size());
-		assertEquals("removeads", IabHelper.ownedPurchasesForTests().get(0).getSku());
+		assertEquals(1, BillingAccountForTests.ownedPurchases().size());
+		assertEquals("removeads", BillingAccountForTests.ownedPurchases().get(0).getSku());
 	}
 
 	@Test
 	public void ownedAndUnconsumedPurchasesAreRestoredOrReportedFailed()
 	{
-		IabHelper.addOwnedPurchaseForTests("removeads");
-		IabHelper.addOwnedPurchaseForTests("coins.small");
+		BillingAccountForTests.addOwnedPurchase("removeads");
+		BillingAccountForTests.addOwnedPurchase("coins.small");
 		store.purchaseProduct(activity, "coins_small");
 		store.restorePurchases();
 		assertEquals(Arrays.asList("failed coins_small EXISTING_PURCHASE_PENDING", "success remove_ads restored removeads",
 				"success coins_small restored coins.small", "restored true"), events);
-		assertEquals(1, IabHelper.ownedPurchasesForTests().size());
+		assertEquals(1, BillingAccountForTests.ownedPurchases().size());
 
 		events.clear();
-		IabHelper.setPaidForTests(true);
-		IabHelper.failNextConsumeForTests(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
+		BillingAccountForTests.setPaid(true);
+		BillingAccountForTests.failNextConsume(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
 		store.purchaseProduct(activity, "coins_small");
-		IabHelper.failNextConsumeForTests(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
+		BillingAccountForTests.failNextConsume(IabHelper.BILLING_RESPONSE_RESULT_ERROR);
 		store.restorePurchases();
 		assertEquals(Arrays.asList("failed coins_small UNKNOWN", "success remove_ads restored removeads", "restored false"), events);
 		assertTrue(purchaseEvents.isEmpty());
