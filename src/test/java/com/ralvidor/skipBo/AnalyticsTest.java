@@ -30,6 +30,7 @@ import java.io.FileReader;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -163,8 +164,24 @@ public class AnalyticsTest
 			assertEquals(Collections.emptyList(), analytics.getBatches());
 			assertFalse(out.text().contains("nativeOnCheckAndSendGDPRInfoEvent"));
 
+			// The server answers only once the opt-in has queued every event, as over a real
+			// network; the app does not guard an event made while an answer is being handled.
+			CountDownLatch queued = new CountDownLatch(1);
+			servers.route(AnalyticsServer.HOST, exchange ->
+			{
+				try
+				{
+					queued.await();
+				}
+				catch (InterruptedException e)
+				{
+					throw new java.io.IOException(e);
+				}
+				analytics.handle(exchange);
+			});
 			activity.m_DidOptInGDPR = true;
 			activity.InitAnalyticNode();
+			queued.countDown();
 			waitForEvent("sess");
 			// the clock difference to the game server's time comes first
 			assertEquals(Arrays.asList("_td", "fl", "sess"), analytics.getEventNames());
