@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,6 +132,19 @@ public class AnalyticsTest
 		return failed;
 	}
 
+	/** The game sends an event while every post fails and quits with it queued; the server then answers again. */
+	private void queueUnsentAndQuit(Runnable send) throws Exception
+	{
+		AtomicInteger failed = failing();
+		optIn("{}");
+		// new events only once the first post has failed: the queue is not shared safely with a flush
+		TestSupport.waitFor(() -> failed.get() > 0, 10000);
+		send.run();
+		pause(300);
+		quit();
+		servers.route(AnalyticsServer.HOST, analytics);
+	}
+
 	private void waitForEvent(String name)
 	{
 		TestSupport.waitFor(() -> analytics.getEventNames().contains(name), 10000);
@@ -175,7 +189,7 @@ public class AnalyticsTest
 				}
 				catch (InterruptedException e)
 				{
-					throw new java.io.IOException(e);
+					throw new IOException(e);
 				}
 				analytics.handle(exchange);
 			});
@@ -259,15 +273,7 @@ public class AnalyticsTest
 	@Test
 	public void queuedEventsAreKeptAcrossARestartAndSentThen() throws Exception
 	{
-		AtomicInteger failed = failing();
-		optIn("{}");
-		// new events only once the first post has failed: the queue is not shared safely with a flush
-		TestSupport.waitFor(() -> failed.get() > 0, 10000);
-		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25);
-		pause(300);
-		quit();
-
-		servers.route(AnalyticsServer.HOST, analytics);
+		queueUnsentAndQuit(() -> AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "solo", 25));
 		optIn("{}");
 		TestSupport.waitFor(() -> analytics.getEventNames().size() == 4, 10000);
 		assertEquals(Arrays.asList("fl", "sess", "matchEnd", "sess"), analytics.getEventNames());
@@ -296,15 +302,7 @@ public class AnalyticsTest
 	@Test
 	public void excludedEventsAreDropped() throws Exception
 	{
-		AtomicInteger failed = failing();
-		optIn("{}");
-		// new events only once the first post has failed: the queue is not shared safely with a flush
-		TestSupport.waitFor(() -> failed.get() > 0, 10000);
-		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1);
-		pause(300);
-		quit();
-
-		servers.route(AnalyticsServer.HOST, analytics);
+		queueUnsentAndQuit(() -> AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1));
 		optIn("{\"numeventstriggerflush\": 1, \"eventfilters\": {\"excludes\": [\"tutorial\"], \"filteroldevents\": true}}");
 		TestSupport.waitFor(() -> analytics.getEventNames().size() == 3, 10000);
 		pause(300);
