@@ -252,6 +252,8 @@ public class AndroidFileUtilities
             // existing file as it was.
             if(len < fileSizeMax) {
                 File file = getFile(fileName, directory, isExternal);
+                // No File means no path could be built (no name, directory or Activity).
+                if (file == null) throw new IOException("File not available");
                 // Opening the stream overwrites any existing content.
                 fos = new FileOutputStream(file);
                 fos.write(fileData);

@@ -62,6 +62,7 @@ public class FilesTest
 		assertTrue(new File(app.getFilesDir(), "users/profile.json").isFile());
 		assertArrayEquals(data, AndroidFileUtilities.getBytesFromFile("profile.json", "/users/", false));
 		assertNull(AndroidFileUtilities.getBytesFromFile("other.json", "/users/", false));
+		assertFalse(AndroidFileUtilities.writeBytesToFile("profile.json", "", false, data));
 	}
 
 	@Test
