@@ -78,8 +78,8 @@ public class DarkMatterError extends RuntimeException {
     
     
         // This uses the ordinal code, 29, not the server code 40901. No other server-range
-        // constant has an entry in this map, so error() with their names returns the fallback
-        // instance.
+        // constant has an entry in this map, so error() with their names returns an error with
+        // the fallback's code and message.
         put(DarkMatterErrorCode.AccountMergeConflict.toString(), new ErrorData(
     		DarkMatterErrorCode.AccountMergeConflict.getCode() + DarkMatterError.DARK_MATTER_ERROR_RANGE,
     		"An account already exists for the provided facebook account."));
@@ -120,11 +120,11 @@ public class DarkMatterError extends RuntimeException {
 
         put(DarkMatterErrorCode.SessionInvalid.toString(), new ErrorData(
 				DarkMatterErrorCode.SessionInvalid.getCode() + DarkMatterError.DARK_MATTER_ERROR_RANGE,
-				"An error was encountered trying to get the manifest."));
+				"The current session is invalid."));
 
         put(DarkMatterErrorCode.LibraryThrottlingReqeust.toString(), new ErrorData(
 				DarkMatterErrorCode.LibraryThrottlingReqeust.getCode() + DarkMatterError.DARK_MATTER_ERROR_RANGE,
-				"The library was unable to handle the game server manifest response."));
+				"The user is hitting the game server too quickly."));
 
     	}};
 
@@ -215,18 +215,19 @@ public class DarkMatterError extends RuntimeException {
 	 * @return String message. Generic undefined error message if the error message was not found. 
 	 */
 	public static String getMessageForCode(int errorCode) {
-		// errorCode must be an ordinal from 0 to 33. Registered or server codes such as -1 or
-		// 40901 throw ArrayIndexOutOfBoundsException.
-		DarkMatterErrorCode enumVal = DarkMatterErrorCode.values()[errorCode];
+		// Codes outside the ordinals, such as -1 or the server code 40901, are taken as Undefined.
+		DarkMatterErrorCode enumVal = errorCode >= 0 && errorCode < DarkMatterErrorCode.values().length
+				? DarkMatterErrorCode.values()[errorCode] : DarkMatterErrorCode.Undefined;
 		String msg;
-		// The registered messages in _dmErrors are not consulted. Only DependenciesNull has its
-		// own text here.
+		// DependenciesNull has its own text here; other codes take the message registered in
+		// _dmErrors under their name.
 		switch (enumVal) {
 			case DependenciesNull:
 				msg = "Library dependencies are null.";
 				break;
 			default: 
-				msg = "Undefined error";
+				ErrorData registered = _dmErrors.get(enumVal.toString());
+				msg = registered != null ? registered.msg : "Undefined error";
 		}
 		return msg;
 	}

@@ -47,8 +47,7 @@ public class DarkMatterErrorService {
 	 */
 	private DarkMatterErrorService() {
 		_errors = new HashMap<String, ErrorData>();
-		// A single shared instance with code -1 is returned for every unknown key. Setting its
-		// public data or headers would show on all later unknown-key errors.
+		// Code -1 and message of the error created for every unknown key.
 		_dummyError = new DarkMatterError(-1, "Undefined error type");
 	}
 	private Map<String, ErrorData> _errors;
@@ -143,9 +142,8 @@ public class DarkMatterErrorService {
 	 */
 	public DarkMatterError error(String errorKey, JsonObject data, Map<String, String> headers, boolean sendEvent) {
 		
-		DarkMatterError error = _dummyError;
-		// For an unknown key, the shared fallback is returned and the given data and headers are
-		// not attached.
+		// An unknown key gives a new error with the fallback's code and message.
+		DarkMatterError error = new DarkMatterError(_dummyError.code, _dummyError.getMessage(), data, headers);
 		if (_errors.containsKey(errorKey)) {
 			error = new DarkMatterError(
 				_errors.get(errorKey).code, 
