@@ -1,6 +1,9 @@
 package com.ralvidor.skipBo;
 
+import android.net.Uri;
+
 import com.ralvidor.darkmatter.DarkMatter;
+import com.ralvidor.darkmatter.DarkMatterError;
 import com.ralvidor.darkmatter.DarkMatterErrorCode;
 import com.ralvidor.darkmatter.gameservice.GameService;
 import com.ralvidor.darkmatter.gameservice.GameServiceConfiguration;
@@ -8,6 +11,8 @@ import com.ralvidor.darkmatter.gameservice.GameServiceErrorCode;
 import com.ralvidor.darkmatter.gameservice.GameServiceLoginStatus;
 import com.ralvidor.darkmatter.gameservice.manifest;
 import com.ralvidor.darkmatter.hive.HiveManager;
+import com.ralvidor.darkmatter.networking.Request;
+import com.ralvidor.darkmatter.networking.Response;
 import com.ralvidor.darkmatter.userservice.UserServiceProfile;
 import com.ralvidor.darkmatter.userservice.UserServiceProfileManager;
 import com.ralvidor.googleplay.skipbo.free.SkipboServiceConfigDefault;
@@ -19,12 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.GameServer;
+import standin.StandInServers;
 import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +113,39 @@ public class SignInTest extends GameServerFixture
 		{
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	@Test
+	public void serverErrorsWithoutAMessageReject()
+	{
+		GameService gs = GameService.getInstance();
+		servers.route(GameServer.HOST, exchange -> StandInServers.send(exchange, 502, ""));
+		DarkMatterError badGateway = failure(gs.initialize(SkipboServiceConfigDefault.defaultConfigFree_prod));
+		assertEquals(502, badGateway.code);
+		assertEquals("An undefined error has occurred", DarkMatterError.getMessageForCode(badGateway.code));
+		servers.route(GameServer.HOST, exchange -> StandInServers.send(exchange, 400, "{\"code\": 40002}"));
+		assertEquals(DarkMatterErrorCode.InvalidInput.getCode(), failure(gs.initialize(SkipboServiceConfigDefault.defaultConfigFree_prod)).code);
+	}
+
+	@Test
+	public void unansweredRequestsRejectAfterTheRetries()
+	{
+		List<String> attempts = new CopyOnWriteArrayList<>();
+		servers.route(GameServer.HOST, exchange -> attempts.add(exchange.getRequestURI().getPath()));
+		DarkMatterError timedOut = failure(GameService.getInstance().initialize(SkipboServiceConfigDefault.defaultConfigFree_prod));
+		assertEquals(DarkMatterErrorCode.Undefined.getCode(), timedOut.code);
+		assertEquals(Collections.nCopies(4, "/v1/users/identify"), attempts);
+	}
+
+	@Test
+	public void requestsResolveWithTheAnswersDataAndHeaders()
+	{
+		servers.route(GameServer.HOST, exchange -> StandInServers.send(exchange, 200, exchange.getRequestURI().getPath().equals("/a") ? "{\"coins\": 3}" : "[1, 2]"));
+		Response answer = await(new Request(0, Uri.parse("http://" + GameServer.HOST + "/a"), null).send());
+		assertEquals(3, answer.data.get("coins").getAsInt());
+		assertEquals("application/json; charset=utf-8", answer.headers.get("content-type"));
+		// A body that is not a JSON object is no data.
+		assertNull(await(new Request(0, Uri.parse("http://" + GameServer.HOST + "/b"), null).send()).data);
 	}
 
 	@Test

@@ -31,13 +31,13 @@ public class DarkMatterRetryPolicy implements RetryPolicy {
         if(error != null && error.networkResponse != null) {
             int statusCode = error.networkResponse.statusCode;
             if(!DarkMatterError.shouldRetry(statusCode)) throw error;
-            // Gives up once every configured delay has been used, so the list length caps the
-            // retry count.
-            if(_currentRetryCount >= _retries.size()) throw error;
-            // Next timeout is the configured delay in seconds plus the 2500 ms base, e.g. 1.0
-            // gives 3500 ms.
-            _currentTimeoutMs = (int) (_retries.get(_currentRetryCount) * 1000) + 2500;
-            _currentRetryCount++;
         }
+        // Gives up once every configured delay has been used, so the list length caps the
+        // retry count, also for timeouts, which have no response.
+        if(_currentRetryCount >= _retries.size()) throw error;
+        // Next timeout is the configured delay in seconds plus the 2500 ms base, e.g. 1.0
+        // gives 3500 ms.
+        _currentTimeoutMs = (int) (_retries.get(_currentRetryCount) * 1000) + 2500;
+        _currentRetryCount++;
     }
 }

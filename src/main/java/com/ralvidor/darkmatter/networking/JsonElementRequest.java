@@ -59,9 +59,9 @@ public class JsonElementRequest extends JsonRequest<JsonElement> {
 
     @Override
     protected void deliverResponse(JsonElement response) {
-        // The success body must be a JSON object; Gson's getAsJsonObject throws for arrays or
-        // primitives.
-        _listener.onResponse(new com.ralvidor.darkmatter.networking.Response(true, null, null, _networkResponse.headers, response.getAsJsonObject()));
+        // A success body that is not a JSON object (an array, a primitive or none) counts as no
+        // data.
+        _listener.onResponse(new com.ralvidor.darkmatter.networking.Response(true, null, null, _networkResponse.headers, response.isJsonObject() ? response.getAsJsonObject() : null));
     }
 
     @Override

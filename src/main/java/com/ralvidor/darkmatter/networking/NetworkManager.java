@@ -104,15 +104,15 @@ public class NetworkManager implements INetworkManager {
                 // Undefined code.
                 if(error.networkResponse == null) {
                     def.reject(new DarkMatterError(DarkMatterErrorCode.Undefined.getCode(), error.getMessage(), data, null));
-                } else if(data != null) {
+                } else {
 
                     String errorMsg = error.getMessage();
-                    if(errorMsg == null) errorMsg = data.get("message").getAsString();
+                    if(errorMsg == null && data != null && data.has("message")) errorMsg = data.get("message").getAsString();
 
                     int code = error.networkResponse.statusCode;
                     // A "code" field in the body replaces the HTTP status, mapped through
                     // DarkMatterErrorCode.
-                    if(data.has("code")) {
+                    if(data != null && data.has("code")) {
                         code = DarkMatterErrorCode.getErrorForCode(data.get("code").getAsInt()).getCode();
                     }
 

@@ -71,9 +71,8 @@ public class Request implements IRequest {
         promise.then(new DonePipe<com.ralvidor.darkmatter.networking.Response, com.ralvidor.darkmatter.networking.Response, Exception, Void>() {
             @Override
             public Promise<com.ralvidor.darkmatter.networking.Response, Exception, Void> pipeDone(com.ralvidor.darkmatter.networking.Response result) {
-                // Resolves with a new empty Response, so callers of send only learn success, never
-                // the server's data or headers.
-                return requestPromise.resolve(new com.ralvidor.darkmatter.networking.Response());
+                // Resolves with the server's response, its data and headers.
+                return requestPromise.resolve(result);
             }
         }).fail(new FailCallback<Exception>() {
             @Override
