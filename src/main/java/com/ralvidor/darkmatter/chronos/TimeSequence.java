@@ -305,7 +305,8 @@ public class TimeSequence {
 			if(currentTime >= ts.startTime && currentTime <= ts.endTime)
 				break;
 
-			if( m_Type == SequenceType.Recurring ) {
+			// Without a separation there is nothing to project, only the listed spans.
+			if( m_Type == SequenceType.Recurring && m_RepetitionSeparation != 0 ) {
 				long fixedTime =  currentTime - ts.startTime; // The time since the timestamp
 				long spanMod = fixedTime % m_RepetitionSeparation; // How off is the timestamp from the next interval
 				long duration = ts.endTime - ts.startTime; // The length of the interval
@@ -314,7 +315,8 @@ public class TimeSequence {
 				// once past the end of the current one. With start 100, end 130 and separation 60,
 				// time 250 returns 250 because offset 30 is still inside. At 275 the offset 55 is
 				// past the 30-second duration, so the next occurrence's end, 310, is returned.
-				long iteratorCount = ( fixedTime - spanMod ) / m_RepetitionSeparation;
+				// A time before the first start counts as occurrence 0, so its end is returned.
+				long iteratorCount = Math.max( 0, ( fixedTime - spanMod ) / m_RepetitionSeparation );
 				if( spanMod > duration ) {
 					iteratorCount += 1;
 				}
@@ -345,7 +347,8 @@ public class TimeSequence {
 				break;
 			}
 
-			if( m_Type == SequenceType.Recurring ) {
+			// Without a separation there is nothing to project, only the listed spans.
+			if( m_Type == SequenceType.Recurring && m_RepetitionSeparation != 0 ) {
 				long fixedTime =  currentTime - ts.startTime; // The time since the timestamp
 				long spanMod = fixedTime % m_RepetitionSeparation; // How off is the timestamp from the next interval
 				long duration = ts.endTime - ts.startTime; // The length of the interval
@@ -394,10 +397,11 @@ public class TimeSequence {
 			}
 		}
 
-		// Recurrence is projected from the last span in the list, where the loop leaves ts.
+		// Recurrence is projected from the last span in the list, where the loop leaves ts, if
+		// there is a span and a separation.
 		// Example: start 100, end 130 and separation 60 at time 225 give offset 5 within
 		// occurrence 2. That is active when the repeat count is -1 or at least 2.
-		if( isActive == false && m_Type == SequenceType.Recurring  && currentTime > ts.endTime ) {
+		if( isActive == false && m_Type == SequenceType.Recurring && m_RepetitionSeparation != 0 && ts != null && currentTime > ts.endTime ) {
 			long fixedTime =  currentTime - ts.startTime; // The time since the timestamp
 			long span = m_RepetitionSeparation;
 			long spanMod = fixedTime % span; // How off is the timestamp from the next interval
@@ -443,8 +447,11 @@ public class TimeSequence {
 			if(o.has("intervals"))
 				ts.m_TimeSpans	= gson.fromJson(o.get("intervals"), new TypeToken<ArrayList<TimeSpan>>(){}.getType() );
 
-			ts.m_RepetitionSeparation   = gson.fromJson(o.get("repetitionSeparation"), long.class );
-			ts.m_RepeatCount 			= gson.fromJson(o.get("repeatCount"), int.class );
+			// Either key may be left out; the field then keeps its default of 0.
+			if(o.has("repetitionSeparation"))
+				ts.m_RepetitionSeparation   = gson.fromJson(o.get("repetitionSeparation"), long.class );
+			if(o.has("repeatCount"))
+				ts.m_RepeatCount 			= gson.fromJson(o.get("repeatCount"), int.class );
 
 			if(o.has("startTime")){
 

@@ -230,6 +230,22 @@ public class StoreFrontTest
 		assertTrue(daily.isActive(start + 3 * 86400 + 600));
 		assertFalse(daily.isActive(start + 3 * 86400 + 7200));
 		assertEquals(start + 4 * 86400 + 3600, daily.endTime(start + 3 * 86400 + 7200));
+		assertEquals(start + 3600, daily.endTime(start - 2 * 86400));
+	}
+
+	@Test
+	public void timersWithoutRepeatKeysSeparationOrSpans()
+	{
+		TimeSequence once = DarkMatter.gson().fromJson("{name:'once',type:'OneShot',startTime:100,endTime:200}", TimeSequence.class);
+		assertTrue(once.isActive(150));
+
+		TimeSequence spans = DarkMatter.gson().fromJson("{name:'spans',type:'Recurring',intervals:[{startTime:100,endTime:130}],repetitionSeparation:0,repeatCount:-1}", TimeSequence.class);
+		assertFalse(spans.isActive(200));
+		assertEquals(100, spans.startTime(200));
+		assertEquals(130, spans.endTime(200));
+
+		TimeSequence none = DarkMatter.gson().fromJson("{name:'none',type:'Recurring',repetitionSeparation:60,repeatCount:-1}", TimeSequence.class);
+		assertFalse(none.isActive(200));
 	}
 
 	@Test
