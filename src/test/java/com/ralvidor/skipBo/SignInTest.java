@@ -8,6 +8,7 @@ import com.ralvidor.darkmatter.gameservice.GameServiceErrorCode;
 import com.ralvidor.darkmatter.gameservice.GameServiceLoginStatus;
 import com.ralvidor.darkmatter.gameservice.manifest;
 import com.ralvidor.darkmatter.hive.HiveManager;
+import com.ralvidor.darkmatter.hive.IHiveInitializationListener;
 import com.ralvidor.darkmatter.userservice.UserServiceProfile;
 import com.ralvidor.darkmatter.userservice.UserServiceProfileManager;
 import com.ralvidor.googleplay.skipbo.free.SkipboServiceConfigDefault;
@@ -75,6 +76,7 @@ public class SignInTest extends GameServerFixture
 		int from = server.requests().size();
 		next.syncV5ToDM(installId, userId, "");
 		assertTrue(manifest.getInstance().hasManifest());
+		assertFalse(HiveManager.getInstance().isQueueComplete());
 		TestSupport.waitFor(() -> next.isDarkMatterInited, 20000);
 
 		assertEquals(userId, DarkMatter.getInstance().getUserID());
@@ -83,6 +85,23 @@ public class SignInTest extends GameServerFixture
 		List<String> requests = requestsSince(from);
 		assertTrue(requests.contains("GET /v1/users/" + userId + "/bank"));
 		assertFalse(requests.toString().contains("POST /v1/users/" + userId));
+	}
+
+	@Test
+	public void aListenerRemovingItselfOnCompletionLeavesTheOthersNotified()
+	{
+		HiveManager.getInstance().addHiveListener(new IHiveInitializationListener()
+		{
+			public void hiveProcessesProgress(float currentProgress)
+			{
+			}
+
+			public void hiveInitializationComplete()
+			{
+				HiveManager.getInstance().removeHiveListener(this);
+			}
+		});
+		sync(activity, "", "", "");
 	}
 
 	@Test

@@ -120,6 +120,7 @@ public abstract class DependencyQueue<T extends DependencyNode>
     {
         DarkMatter.Log(2, "Hive", "Queue processing started.", null);
         m_QueueStartTime = System.currentTimeMillis();
+        m_QueueComplete = false;
 
         // Created on demand because completion shuts the manager down and nulls it.
         if( m_dm == null ) {
@@ -129,12 +130,14 @@ public abstract class DependencyQueue<T extends DependencyNode>
         checkDependencyRoutines();
     }
 
-    private void checkDependencyRoutines( )
+    private synchronized void checkDependencyRoutines( )
     {
         boolean allComplete = true;
 
         // Runs once at start and again from every done callback, so each node starts as soon as
-        // its last dependency completes. An empty node list completes at once.
+        // its last dependency completes. An empty node list completes at once. Done callbacks may
+        // come on different threads, so rescans run one at a time and only the first to find all
+        // nodes complete finishes the queue.
         for ( int i = 0; i < m_Nodes.size(); i++ )
         {
             T current = m_Nodes.get(i);
@@ -151,7 +154,7 @@ public abstract class DependencyQueue<T extends DependencyNode>
             }
         }
 
-        if( allComplete )
+        if( allComplete && !m_QueueComplete )
         {
             m_QueueComplete = true;
 

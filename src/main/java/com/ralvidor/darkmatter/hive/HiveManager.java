@@ -2,8 +2,8 @@ package com.ralvidor.darkmatter.hive;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jdeferred.DoneCallback;
 import org.jdeferred.impl.DefaultDeferredManager;
@@ -13,7 +13,8 @@ import org.jdeferred.impl.DefaultDeferredManager;
  */
 public class HiveManager extends DependencyQueue<DependencyNode>
 {
-    private List<IHiveInitializationListener> m_Listeners = new ArrayList<>();
+    // Copied on write: the polling task and the completion walk it while others add or remove.
+    private List<IHiveInitializationListener> m_Listeners = new CopyOnWriteArrayList<>();
 
     private static HiveManager m_Instance;
 
