@@ -30,12 +30,12 @@ public class RestorePurchaseRequestDelegate implements IabHelper.QueryInventoryF
 	 * @param result
 	 *            result of the query
 	 * @param inv
-	 *            inventory holding all purchases of the user
+	 *            inventory holding all purchases of the user, null when the query failed
 	 */
 	@Override
 	public void onQueryInventoryFinished(IabResult result, Inventory inv)
     {
 	    // The manager decides from result whether to report success or failure to native code.
-	    mStoreManager.restoreRequestFinished(result, inv.getAllPurchases().toArray(new Purchase[0]) );
+	    mStoreManager.restoreRequestFinished(result, inv == null ? null : inv.getAllPurchases().toArray(new Purchase[0]) );
 	}
 }

@@ -85,6 +85,14 @@ public class StoreManagerGooglePlayTest
 	}
 
 	@Test
+	public void failedRestoreIsReportedAsAFailure()
+	{
+		BillingAccountForTests.failNextInventoryQuery(IabHelper.BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE);
+		store.restorePurchases();
+		assertTrue(nativeCalls(), nativeCalls().startsWith("[native] restorePurchasesQueryFailed("));
+	}
+
+	@Test
 	public void paidPurchaseIsConsumedThenAccepted()
 	{
 		BillingAccountForTests.setPaid(true);

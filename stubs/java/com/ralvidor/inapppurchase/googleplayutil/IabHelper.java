@@ -60,7 +60,7 @@ public class IabHelper {
     }
 
     public interface QueryInventoryFinishedListener {
-        /** inventory is never null: on success it holds the owned purchases. */
+        /** On success inventory holds the owned purchases; on failure it is null. */
         void onQueryInventoryFinished(IabResult result, Inventory inventory);
     }
 
@@ -75,6 +75,8 @@ public class IabHelper {
     static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
     /** Responses with which the next consumptions fail, one each, oldest first. */
     static final ArrayDeque<Integer> sConsumeFailures = new ArrayDeque<Integer>();
+    /** Responses with which the next inventory queries fail, one each, oldest first. */
+    static final ArrayDeque<Integer> sInventoryFailures = new ArrayDeque<Integer>();
     static int sPurchaseCount = 0;
 
     /** Makes the account own a new, unconsumed purchase of the SKU. The caller holds sLock. */
@@ -140,16 +142,23 @@ public class IabHelper {
     }
 
     /**
-     * Answers at once with success and the owned purchases. The stand-in knows no product details,
-     * so querySkuDetails and moreSkus add nothing.
+     * Answers at once with success and the owned purchases, or, when a test queued a failure, with
+     * that failure and a null inventory. The stand-in knows no product details, so querySkuDetails
+     * and moreSkus add nothing.
      */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
         checkReady();
-        Inventory inventory;
+        Inventory inventory = null;
+        IabResult result;
         synchronized (sLock) {
-            inventory = new Inventory(new ArrayList<Purchase>(sOwned.values()));
+            if (!sInventoryFailures.isEmpty()) {
+                result = new IabResult(sInventoryFailures.poll(), "Inventory query failed (billing stand-in, failure set by a test)");
+            }
+            else {
+                inventory = new Inventory(new ArrayList<Purchase>(sOwned.values()));
+                result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory query successful (billing stand-in)");
+            }
         }
-        IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory query successful (billing stand-in)");
         answer("inventory", result);
         listener.onQueryInventoryFinished(result, inventory);
     }

@@ -31,6 +31,13 @@ public final class BillingAccountForTests {
 		}
 	}
 
+	/** The next inventory query (a restore or a product query) fails with this response. */
+	public static void failNextInventoryQuery(int response) {
+		synchronized (IabHelper.sLock) {
+			IabHelper.sInventoryFailures.add(response);
+		}
+	}
+
 	/**
 	 * The account owns a new, unconsumed purchase of the SKU, as if bought before (a purchase flow
 	 * for it then answers BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED). Works paid or unpaid.
@@ -48,12 +55,13 @@ public final class BillingAccountForTests {
 		}
 	}
 
-	/** Unpaid, nothing owned, no consumption failures queued; order ids and tokens count from 1 again. */
+	/** Unpaid, nothing owned, no consumption or query failures queued; order ids and tokens count from 1 again. */
 	public static void reset() {
 		synchronized (IabHelper.sLock) {
 			IabHelper.sPaid = false;
 			IabHelper.sOwned.clear();
 			IabHelper.sConsumeFailures.clear();
+			IabHelper.sInventoryFailures.clear();
 			IabHelper.sPurchaseCount = 0;
 		}
 	}
