@@ -10,10 +10,14 @@ import com.ralvidor.darkmatter.gameservice.GameService;
 import com.ralvidor.darkmatter.gameservice.GameServiceErrorCode;
 import com.ralvidor.darkmatter.gameservice.GameServiceLoginStatus;
 import com.ralvidor.darkmatter.gameservice.IUsertypes;
+import com.ralvidor.darkmatter.gameservice.UsertypeMethod;
 import com.ralvidor.darkmatter.gameservice.Usertypes;
 import com.ralvidor.darkmatter.gameservice.manifest;
+import com.ralvidor.darkmatter.userservice.ItemType;
 import com.ralvidor.darkmatter.userservice.UserServiceProfile;
 import com.ralvidor.darkmatter.userservice.UserServiceProfileManager;
+import com.ralvidor.darkmatter.userservice.datatypes.UserServiceDataModel;
+import com.ralvidor.darkmatter.userservice.datatypes.UserServiceItemStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +123,16 @@ public class AccountsTest extends GameServerFixture
 		assertFalse(usertypes.addUserType("beta"));
 		assertFalse(usertypes.removeUserType("qa"));
 		assertEquals(Arrays.asList("qa"), usertypes.getUserTypesDynamic());
+	}
+
+	@Test
+	public void serverUsertypesOverrideTheDynamicOnesUnlessAdditive()
+	{
+		sync(activity, "", "", "");
+		IUsertypes usertypes = Usertypes.getInstance();
+		usertypes.setServerUserTypes(Arrays.asList("vip"));
+		assertEquals(Arrays.asList("vip"), usertypes.getUserTypesAll());
+		assertTrue(usertypes.setUserTypeMethod(UsertypeMethod.Additive));
+		assertEquals(Arrays.asList("vip", "qa"), usertypes.getUserTypesAll());
 	}
 }

@@ -113,8 +113,9 @@ public class UserServiceDataModel {
 
     /**
      * This changes the shared stored item and returns it, not a copy. A bank value changes only
-     * for an Integer. A storage value is always overwritten, with null unless a JsonObject is
-     * given, so the two-argument form clears it. An unknown key or type returns null.
+     * for an Integer. A storage value is replaced by a JsonObject and cleared by any other non-null
+     * value; null, as the two-argument form passes, leaves it as it is. An unknown key or type
+     * returns null.
      */
     public IUserServiceItem getItemConfig(ItemType type, String key, Object value){
         if (_initialized == false) {throw new DarkMatterError(DarkMatterErrorCode.Uninitialized.getCode(), "Library uninitialized.");}
@@ -133,7 +134,7 @@ public class UserServiceDataModel {
                     if(value != null && value instanceof JsonObject) {
                         storageConfig.get(key).setValue((JsonObject)value);
                     }
-                    else{
+                    else if(value != null){
                         storageConfig.get(key).setValue(null);
                     }
                     return storageConfig.get(key);
