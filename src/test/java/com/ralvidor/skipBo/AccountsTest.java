@@ -83,6 +83,15 @@ public class AccountsTest extends GameServerFixture
 	}
 
 	@Test
+	public void readingAStorageConfigKeepsTheValueLastGivenIt()
+	{
+		sync(activity, "", "", "");
+		JsonObject progress = UserServiceProfileManager.getInstance().getLocalUserData().getStorage("progress").getValue();
+		UserServiceItemStorage config = (UserServiceItemStorage) UserServiceDataModel.getInstance().getItemConfig(ItemType.storage_data, "progress");
+		assertEquals(progress, config.getValue());
+	}
+
+	@Test
 	public void tokenOfAnotherAccountIsAMergeConflictThatResolveOverwrites()
 	{
 		sync(activity, "", "", "");

@@ -163,14 +163,17 @@ public class Usertypes implements IUsertypes
 
     @Override
     public List<String> getUserTypesAll() {
-        // Server types come first, then dynamic types not already present. Example: server [a, b]
-        // and dynamic [b, c] give [a, b, c].
+        // Server types come first. Dynamic types not already present follow with Additive, or
+        // when there are no server types. Example: server [a, b] and dynamic [b, c] give [a, b, c]
+        // with Additive and [a, b] with Override.
         List<String> allUsertypes = new ArrayList<>(_userTypesServer.size() + _userTypesDynamic.size());
         allUsertypes.addAll(_userTypesServer);
 
-        for (String type : _userTypesDynamic) {
-            if (!allUsertypes.contains(type)) {
-                allUsertypes.add(type);
+        if (_userTypesMethod == UsertypeMethod.Additive || _userTypesServer.isEmpty()) {
+            for (String type : _userTypesDynamic) {
+                if (!allUsertypes.contains(type)) {
+                    allUsertypes.add(type);
+                }
             }
         }
 
@@ -189,15 +192,15 @@ public class Usertypes implements IUsertypes
     {
         boolean success = false;
 
-        // Returns true for a type that is already present, without adding it twice.
+        // Returns false for a type that is already present, without adding it twice.
         if(!NativeUtilities.isNullOrEmpty(ut) && _usertypesAllowOverride)
         {
             if(!_userTypesDynamic.contains(ut))
             {
                 _userTypesDynamic.add(ut);
-            }
 
-            success = true;
+                success = true;
+            }
         }
 
         return success;
@@ -230,10 +233,8 @@ public class Usertypes implements IUsertypes
 
         if(!NativeUtilities.isNullOrEmpty(ut) && _usertypesAllowOverride)
         {
-            // Removing a type that is not present still reports success.
-            _userTypesDynamic.remove(ut);
-
-            success = true;
+            // Removing a type that is not present reports false.
+            success = _userTypesDynamic.remove(ut);
         }
 
         return success;
