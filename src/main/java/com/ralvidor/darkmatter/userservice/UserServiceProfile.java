@@ -247,9 +247,9 @@ public class UserServiceProfile
 				@Override
 				public void onDone(Response rsp)
 				{
-					// Valid only when "success" is present and non-null and the payload sits under
-					// a field named after the item type.
-					if(!(rsp.data != null && rsp.data.has(RequestKeys.success.toString()) && rsp.data.get(RequestKeys.success.toString()) != null && rsp.data.has(type.toString())))
+					// Valid only when "success" is present and true and the payload sits under a
+					// field named after the item type.
+					if(!(rsp.data != null && rsp.data.has(RequestKeys.success.toString()) && rsp.data.get(RequestKeys.success.toString()).isJsonPrimitive() && rsp.data.get(RequestKeys.success.toString()).getAsBoolean() && rsp.data.has(type.toString())))
 					{
 						loadPromise.reject(DarkMatterErrorService.getInstance().errorWithEvent(UserServiceErrorCode.PROFILE_SAVE_INVALID_SERVER_RESPONSE.toString(), "_usgete", _userID, key));
 					}
@@ -401,16 +401,18 @@ public class UserServiceProfile
 					@Override
 					public void onDone(Response rsp)
 					{
-						if(!(rsp.data != null && rsp.data.has(RequestKeys.success.toString()) && rsp.data.get(RequestKeys.success.toString()) != null && rsp.data.has(type.toString())))
+						if(!(rsp.data != null && rsp.data.has(RequestKeys.success.toString()) && rsp.data.get(RequestKeys.success.toString()).isJsonPrimitive() && rsp.data.get(RequestKeys.success.toString()).getAsBoolean() && rsp.data.has(type.toString())))
 						{
 							savePromise.reject(DarkMatterErrorService.getInstance().errorWithEvent(
 									UserServiceErrorCode.PROFILE_SAVE_INVALID_SERVER_RESPONSE.toString(), "_ussete", _userID, key));
 						}
 						else
 						{
-							JsonObject data = rsp.data.get(type.toString()).getAsJsonObject();
+							JsonElement ele = rsp.data.get(type.toString());
+							JsonObject data = ele.isJsonObject() ? ele.getAsJsonObject() : null;
 							// The server's echoed data is written back, so the server's values
-							// replace local ones after a save.
+							// replace local ones after a save. A payload that is not a JSON object
+							// writes nothing back.
 							loadFromData(type, key, data);
 							savePromise.resolve(null);
 						}
