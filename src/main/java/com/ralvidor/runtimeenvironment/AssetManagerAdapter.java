@@ -38,6 +38,8 @@ public class AssetManagerAdapter
 				{
 					contents = scanner.next();
 				}
+				// Closing the scanner closes the asset stream too.
+				scanner.close();
 			}
 		}
 		catch (IOException e)

@@ -260,7 +260,7 @@ public class EnvironmentAndroid
 		int result = EMAIL_SUCCESS;
 
 		Intent email_intent = new Intent(android.content.Intent.ACTION_SEND);
-		email_intent.setType("plain/text");
+		email_intent.setType("text/plain");
 		email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {to});
 		email_intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		email_intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
