@@ -45,11 +45,9 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
         mInterstitialListener = customEventInterstitialListener;
 
         if(isAdNetworkEnabled(localExtras, serverExtras)){
-            if (serverExtras.containsKey(PARAM_AD_UNIT_ID))
+            if (serverExtras.containsKey(PARAM_AD_UNIT_ID) && context instanceof Activity)
             {
                 m_adUnitId = serverExtras.get(PARAM_AD_UNIT_ID);
-                // The context must be an Activity; any other Context makes this cast throw
-                // ClassCastException.
                 CustomMobVistaShared.initializeSdk((Activity)context, serverExtras);
 
                 // Check whether the SDK initialization succeeded
@@ -127,7 +125,8 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
                 fetchAd();
 
             } else {
-                // A missing ad unit id fails the load without calling onAdError.
+                // A missing ad unit id, or a context that is no Activity, fails the load without
+                // calling onAdError.
                 mInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         }

@@ -92,9 +92,12 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
             mListener = listener;
             // With a null listener nothing is initialized or loaded.
             if (mListener != null) {
-                // Invalid extras are only logged, and the listener gets no failure.
+                // Invalid extras are only logged, and the listener gets no failure. A context that is
+                // no Activity fails the load.
                 if (!CustomOguryShared.extrasAreValid(serverExtras)) {
                     logDebug("Ogury serverExtras are invalid! Cancel request.");
+                } else if (!(activity instanceof Activity)) {
+                    mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 } else {
                     CustomOguryShared.initialize(serverExtras);
 
@@ -105,7 +108,6 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
                         ad_unit = p_key + "";
                         // An empty unit id loads nothing and fires no callback.
                         if (!TextUtils.isEmpty(ad_unit)) {
-                            // The context must be an Activity, or this cast throws.
                             placement = new PresageInterstitial((Activity) activity, new AdConfig(ad_unit));
                             placement.setInterstitialCallback(presageInterstitialCallback);
                             onAdLoading(getAdUnitId());

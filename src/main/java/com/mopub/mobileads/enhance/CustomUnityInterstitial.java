@@ -83,7 +83,7 @@ public class CustomUnityInterstitial extends EnhanceCustomEventInterstitial impl
     @Override
     protected void showInterstitial() {
         if (isAdNetworkEnabled()) {
-            if (UnityAds.isReady(mPlacementId) && mContext != null) {
+            if (UnityAds.isReady(mPlacementId) && mContext instanceof Activity) {
                 UnityAds.show((Activity) mContext, mPlacementId);
             } else {
                 onAdUnavailable(mPlacementId);

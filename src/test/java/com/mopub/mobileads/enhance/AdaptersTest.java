@@ -1,6 +1,7 @@
 package com.mopub.mobileads.enhance;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.fgl.enhance.Enhance;
@@ -46,12 +47,15 @@ public class AdaptersTest
 	private enum Mode { SHOW, LOAD, EARLY, OFF }
 
 	private Activity activity;
+	/** The context interstitials are loaded with: the activity unless a test sets another. */
+	private Context context;
 	private TestSupport.Output out;
 
 	@Before
 	public void setUp()
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		context = activity;
 		Enhance.setForegroundActivity(activity);
 		for (String name : REWARDED)
 		{
@@ -207,6 +211,17 @@ public class AdaptersTest
 		check("Loaded | ogury Loading ogury_id, ogury Ready ogury_id", "CustomOguryInterstitial", Mode.LOAD, "api_key", "k");
 	}
 
+	@Test
+	public void aContextThatIsNoActivityFailsTheAdInsteadOfCrashing() throws Exception
+	{
+		// Unity is set up from an Activity first, so the next load skips the set-up and its Activity check
+		load("CustomUnityInterstitial", "gameId", "g1", "placementId", "u5");
+		context = activity.getApplication();
+		check("Loaded | unity Loading u6, unity Ready u6, unity Unavailable u6", "CustomUnityInterstitial", Mode.SHOW, "gameId", "g1", "placementId", "u6");
+		check("Failed ADAPTER_CONFIGURATION_ERROR | ", "CustomOguryInterstitial", Mode.LOAD, "api_key", "k", "ad_unit_id", "o8");
+		check("Failed ADAPTER_CONFIGURATION_ERROR | ", "CustomMobVistaInterstitial", Mode.LOAD, "adUnitId", "m7", "appId", "a", "appKey", "k");
+	}
+
 	private void check(String expected, String name, Mode mode, String... serverExtras) throws Exception
 	{
 		assertEquals(name, expected, play(name, mode, serverExtras));
@@ -228,7 +243,7 @@ public class AdaptersTest
 			CustomEventInterstitialAdapter adapter = new CustomEventInterstitialAdapter(PKG + name);
 			if (serverExtras.length > 0 || mode != Mode.EARLY)
 			{
-				adapter.loadInterstitial(activity, local, extras);
+				adapter.loadInterstitial(context, local, extras);
 			}
 			run(mode, adapter::showInterstitial);
 			heard.addAll(adapter.getEvents());
