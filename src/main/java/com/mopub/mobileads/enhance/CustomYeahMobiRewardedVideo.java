@@ -171,7 +171,13 @@ public class CustomYeahMobiRewardedVideo extends EnhanceCustomEventRewardedVideo
                 public void onRewardedVideoAdRewarded(String rewardName, String rewardAmount) {
                     logDebug("[Rewarded] onRewardedVideoAdRewarded [rewardName: " + rewardName + ", rewardAmount: " + rewardAmount + "]");
                     onAdRewarded(slotId, rewardName, rewardAmount);
-                    MoPubRewardedVideoManager.onRewardedVideoCompleted(CustomYeahMobiRewardedVideo.class, AD_NETWORK_CONSTANT, MoPubReward.success(rewardName, -123));
+                    int amount = -123;
+                    try {
+                        amount = Integer.parseInt(rewardAmount);
+                    } catch (NumberFormatException e) {
+                        // Not a whole number: -123 stays, MoPub's value for no reward amount.
+                    }
+                    MoPubRewardedVideoManager.onRewardedVideoCompleted(CustomYeahMobiRewardedVideo.class, AD_NETWORK_CONSTANT, MoPubReward.success(rewardName, amount));
                 }
             });
         } else {

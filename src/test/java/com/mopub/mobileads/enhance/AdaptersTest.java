@@ -95,7 +95,7 @@ public class AdaptersTest
 		assertTrue(out.text().contains("[AdMob] initialized with application id app1"));
 		check("LoadSuccess m2, Started m2, Clicked m2, Completed m2 success(gems, 1), Closed m2, LoadSuccess m2 | mobvista Loading m2, mobvista Ready m2, mobvista Showing m2, mobvista Clicked m2, mobvista Rewarded m2 gems 1, mobvista Complete m2, mobvista Loading m2, mobvista Ready m2",
 				"CustomMobVistaRewardedVideo", Mode.SHOW, "adUnitId", "m2", "rewardId", "gems", "appId", "a", "appKey", "k");
-		check("LoadSuccess YeahMobi_id, Started YeahMobi_id, Completed YeahMobi_id success(coins, -123), Closed YeahMobi_id | yeahmobi Loading y2, yeahmobi Ready y2, yeahmobi Showing y2, yeahmobi Rewarded y2 coins 1, yeahmobi Complete y2",
+		check("LoadSuccess YeahMobi_id, Started YeahMobi_id, Completed YeahMobi_id success(coins, 1), Closed YeahMobi_id | yeahmobi Loading y2, yeahmobi Ready y2, yeahmobi Showing y2, yeahmobi Rewarded y2 coins 1, yeahmobi Complete y2",
 				"CustomYeahMobiRewardedVideo", Mode.SHOW, "slotId", "y2");
 	}
 
