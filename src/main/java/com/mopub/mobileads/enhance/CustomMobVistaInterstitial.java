@@ -141,18 +141,23 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
             try
             {
                 Activity adActivity = Enhance.getForegroundActivity();
-                // Without a foreground activity or a handler, nothing is preloaded and no callback
-                // fires.
+                // Without a foreground activity or a handler, nothing is preloaded and the load
+                // fails.
                 if(adActivity != null && m_interstitialAd != null)
                 {
                     onAdLoading(m_adUnitId);
                     m_interstitialAd.preload();
                 }
+                else
+                {
+                    mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
+                }
             }
             catch(Exception e)
             {
-                // Exceptions from preload are only logged, and the MoPub listener is not told.
+                // An exception from preload fails the load.
                 logDebug("exception loading interstitial ad: " + e.toString());
+                mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             }
         }
         else{
@@ -180,8 +185,10 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             } catch (Error er) {
                 er.printStackTrace();
+                mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             }
         }
         else{

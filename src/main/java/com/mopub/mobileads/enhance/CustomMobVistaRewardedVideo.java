@@ -123,8 +123,7 @@ public class CustomMobVistaRewardedVideo extends EnhanceCustomEventRewardedVideo
                                 public void onShowFail(String errorMsg) {
                                     logDebug("onShowFail [errorMsg: " + errorMsg + "]");
                                     onAdError(m_adUnitId, errorMsg);
-                                    // A show failure is reported to MoPub as a load failure.
-                                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(
+                                    MoPubRewardedVideoManager.onRewardedVideoPlaybackError(
                                             CustomMobVistaRewardedVideo.class, m_adUnitId,
                                             MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
                                 }
@@ -214,9 +213,13 @@ public class CustomMobVistaRewardedVideo extends EnhanceCustomEventRewardedVideo
             }
             catch(Exception ex){
                 Log.e("MobVista", "exception loading rewarded ad: ", ex);
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(
+                        CustomMobVistaRewardedVideo.class, m_adUnitId, MoPubErrorCode.INTERNAL_ERROR);
             }
             catch(Error er){
                 Log.e("MobVista", "error loading rewarded ad: ", er);
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(
+                        CustomMobVistaRewardedVideo.class, m_adUnitId, MoPubErrorCode.INTERNAL_ERROR);
             }
         }
         else{
@@ -254,8 +257,12 @@ public class CustomMobVistaRewardedVideo extends EnhanceCustomEventRewardedVideo
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(
+                        CustomMobVistaRewardedVideo.class, m_adUnitId, MoPubErrorCode.INTERNAL_ERROR);
             } catch (Error er) {
                 er.printStackTrace();
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(
+                        CustomMobVistaRewardedVideo.class, m_adUnitId, MoPubErrorCode.INTERNAL_ERROR);
             }
         }
         else{
