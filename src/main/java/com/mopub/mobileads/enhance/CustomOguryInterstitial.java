@@ -92,10 +92,10 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
             mListener = listener;
             // With a null listener nothing is initialized or loaded.
             if (mListener != null) {
-                // Invalid extras are only logged, and the listener gets no failure. A context that is
-                // no Activity fails the load.
+                // Invalid extras, or a context that is no Activity, fail the load.
                 if (!CustomOguryShared.extrasAreValid(serverExtras)) {
                     logDebug("Ogury serverExtras are invalid! Cancel request.");
+                    mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 } else if (!(activity instanceof Activity)) {
                     mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 } else {
@@ -105,13 +105,15 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
                     // default placement is loaded without a unit id.
                     if (serverExtras != null && serverExtras.size() > 1) {
                         Object p_key = serverExtras.get("ad_unit_id");
-                        ad_unit = p_key + "";
-                        // An empty unit id loads nothing and fires no callback.
+                        ad_unit = p_key != null ? p_key + "" : "";
+                        // A missing or empty unit id loads nothing and fails the load.
                         if (!TextUtils.isEmpty(ad_unit)) {
                             placement = new PresageInterstitial((Activity) activity, new AdConfig(ad_unit));
                             placement.setInterstitialCallback(presageInterstitialCallback);
                             onAdLoading(getAdUnitId());
                             placement.load();
+                        } else {
+                            mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                         }
                     } else {
                         placement = new PresageInterstitial((Activity) activity);

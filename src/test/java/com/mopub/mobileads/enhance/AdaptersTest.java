@@ -122,8 +122,8 @@ public class AdaptersTest
 	public void aShowBeforeTheAdIsReadyReportsItAsTheAdapterSays() throws Exception
 	{
 		check(" | unity Unavailable video", "CustomUnityInterstitial", Mode.EARLY);
-		// an empty ad unit is not loaded at all
-		check("Failed NETWORK_NO_FILL | ", "CustomOguryInterstitial", Mode.EARLY, "api_key", "k", "ad_unit_id", "");
+		// an empty ad unit is not loaded: the load fails
+		check("Failed ADAPTER_CONFIGURATION_ERROR, Failed NETWORK_NO_FILL | ", "CustomOguryInterstitial", Mode.EARLY, "api_key", "k", "ad_unit_id", "");
 		check("Failed NETWORK_NO_FILL, Failed UNSPECIFIED | mobvista Loading, mobvista Unavailable, mobvista Error no ad is loaded",
 				"CustomMobVistaInterstitial", Mode.EARLY, "adUnitId", "", "appId", "a", "appKey", "k");
 		check("Failed NETWORK_NO_FILL, Failed NETWORK_INVALID_STATE | yeahmobi Loading, yeahmobi Unavailable, yeahmobi Error NETWORK_INVALID_STATE",
@@ -207,7 +207,7 @@ public class AdaptersTest
 	@Test
 	public void oguryNeedsAnApiKeyAndWithoutAdUnitLoadsTheDefaultPlacement() throws Exception
 	{
-		check(" | ", "CustomOguryInterstitial", Mode.LOAD, "ad_unit_id", "o7");
+		check("Failed ADAPTER_CONFIGURATION_ERROR | ", "CustomOguryInterstitial", Mode.LOAD, "ad_unit_id", "o7");
 		check("Loaded | ogury Loading ogury_id, ogury Ready ogury_id", "CustomOguryInterstitial", Mode.LOAD, "api_key", "k");
 	}
 
