@@ -40,17 +40,13 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
     private static final String TAG = "MoPubToAdMobRewarded";
     private static final String KEY_EXTRA_AD_UNIT_ID = "adUnitID";
 
-    private static AtomicBoolean sIsInitialized;
+    private static final AtomicBoolean sIsInitialized = new AtomicBoolean(false);
     private RewardedVideoAd mRewardedVideoAd;
     private String mAdUnitId;
     private boolean isAdLoaded;
 
 
 
-    public CustomAdMobRewardedVideo()
-    {
-        sIsInitialized = new AtomicBoolean(false);
-    }
     @Nullable
     @Override
     protected LifecycleListener getLifecycleListener()

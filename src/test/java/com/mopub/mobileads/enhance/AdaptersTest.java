@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import testsupport.TestSupport;
 
@@ -90,6 +91,10 @@ public class AdaptersTest
 		check("Loaded, Shown, LeaveApplication, Dismissed | appnext Loading p1, appnext Ready p1, appnext Showing p1, appnext Clicked p1, appnext Complete p1",
 				"CustomAppnextFullScreenVideo", Mode.SHOW, "placementId", "p1");
 
+		// AdMob is set up once, by the first load since the flag was cleared
+		Field initialized = CustomAdMobRewardedVideo.class.getDeclaredField("sIsInitialized");
+		initialized.setAccessible(true);
+		((AtomicBoolean) initialized.get(null)).set(false);
 		check("LoadSuccess a1, Started a1, Completed a1 success(coins, 1), Clicked a1, Closed a1 | admob Loading a1, admob Ready a1, admob Showing a1, admob Rewarded a1 coins 1, admob Clicked a1, admob Complete a1",
 				"CustomAdMobRewardedVideo", Mode.SHOW, "adUnitID", "a1", "appID", "app1");
 		assertTrue(out.text().contains("[AdMob] initialized with application id app1"));
