@@ -45,11 +45,9 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
         mInterstitialListener = customEventInterstitialListener;
 
         if(isAdNetworkEnabled(localExtras, serverExtras)){
-            if (serverExtras.containsKey(PARAM_AD_UNIT_ID))
+            if (serverExtras.containsKey(PARAM_AD_UNIT_ID) && context instanceof Activity)
             {
                 m_adUnitId = serverExtras.get(PARAM_AD_UNIT_ID);
-                // The context must be an Activity; any other Context makes this cast throw
-                // ClassCastException.
                 CustomMobVistaShared.initializeSdk((Activity)context, serverExtras);
 
                 // Check whether the SDK initialization succeeded
@@ -127,7 +125,8 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
                 fetchAd();
 
             } else {
-                // A missing ad unit id fails the load without calling onAdError.
+                // A missing ad unit id, or a context that is no Activity, fails the load without
+                // calling onAdError.
                 mInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         }
@@ -142,18 +141,23 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
             try
             {
                 Activity adActivity = Enhance.getForegroundActivity();
-                // Without a foreground activity or a handler, nothing is preloaded and no callback
-                // fires.
+                // Without a foreground activity or a handler, nothing is preloaded and the load
+                // fails.
                 if(adActivity != null && m_interstitialAd != null)
                 {
                     onAdLoading(m_adUnitId);
                     m_interstitialAd.preload();
                 }
+                else
+                {
+                    mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
+                }
             }
             catch(Exception e)
             {
-                // Exceptions from preload are only logged, and the MoPub listener is not told.
+                // An exception from preload fails the load.
                 logDebug("exception loading interstitial ad: " + e.toString());
+                mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             }
         }
         else{
@@ -181,8 +185,10 @@ public class CustomMobVistaInterstitial extends EnhanceCustomEventInterstitial
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             } catch (Error er) {
                 er.printStackTrace();
+                mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
             }
         }
         else{

@@ -1,6 +1,7 @@
 package com.mopub.mobileads.enhance;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.fgl.enhance.Enhance;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import testsupport.TestSupport;
 
@@ -46,12 +48,15 @@ public class AdaptersTest
 	private enum Mode { SHOW, LOAD, EARLY, OFF }
 
 	private Activity activity;
+	/** The context interstitials are loaded with: the activity unless a test sets another. */
+	private Context context;
 	private TestSupport.Output out;
 
 	@Before
 	public void setUp()
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		context = activity;
 		Enhance.setForegroundActivity(activity);
 		for (String name : REWARDED)
 		{
@@ -86,12 +91,16 @@ public class AdaptersTest
 		check("Loaded, Shown, LeaveApplication, Dismissed | appnext Loading p1, appnext Ready p1, appnext Showing p1, appnext Clicked p1, appnext Complete p1",
 				"CustomAppnextFullScreenVideo", Mode.SHOW, "placementId", "p1");
 
+		// AdMob is set up once, by the first load since the flag was cleared
+		Field initialized = CustomAdMobRewardedVideo.class.getDeclaredField("sIsInitialized");
+		initialized.setAccessible(true);
+		((AtomicBoolean) initialized.get(null)).set(false);
 		check("LoadSuccess a1, Started a1, Completed a1 success(coins, 1), Clicked a1, Closed a1 | admob Loading a1, admob Ready a1, admob Showing a1, admob Rewarded a1 coins 1, admob Clicked a1, admob Complete a1",
 				"CustomAdMobRewardedVideo", Mode.SHOW, "adUnitID", "a1", "appID", "app1");
 		assertTrue(out.text().contains("[AdMob] initialized with application id app1"));
 		check("LoadSuccess m2, Started m2, Clicked m2, Completed m2 success(gems, 1), Closed m2, LoadSuccess m2 | mobvista Loading m2, mobvista Ready m2, mobvista Showing m2, mobvista Clicked m2, mobvista Rewarded m2 gems 1, mobvista Complete m2, mobvista Loading m2, mobvista Ready m2",
 				"CustomMobVistaRewardedVideo", Mode.SHOW, "adUnitId", "m2", "rewardId", "gems", "appId", "a", "appKey", "k");
-		check("LoadSuccess YeahMobi_id, Started YeahMobi_id, Completed YeahMobi_id success(coins, -123), Closed YeahMobi_id | yeahmobi Loading y2, yeahmobi Ready y2, yeahmobi Showing y2, yeahmobi Rewarded y2 coins 1, yeahmobi Complete y2",
+		check("LoadSuccess YeahMobi_id, Started YeahMobi_id, Completed YeahMobi_id success(coins, 1), Closed YeahMobi_id | yeahmobi Loading y2, yeahmobi Ready y2, yeahmobi Showing y2, yeahmobi Rewarded y2 coins 1, yeahmobi Complete y2",
 				"CustomYeahMobiRewardedVideo", Mode.SHOW, "slotId", "y2");
 	}
 
@@ -118,8 +127,8 @@ public class AdaptersTest
 	public void aShowBeforeTheAdIsReadyReportsItAsTheAdapterSays() throws Exception
 	{
 		check(" | unity Unavailable video", "CustomUnityInterstitial", Mode.EARLY);
-		// an empty ad unit is not loaded at all
-		check("Failed NETWORK_NO_FILL | ", "CustomOguryInterstitial", Mode.EARLY, "api_key", "k", "ad_unit_id", "");
+		// an empty ad unit is not loaded: the load fails
+		check("Failed ADAPTER_CONFIGURATION_ERROR, Failed NETWORK_NO_FILL | ", "CustomOguryInterstitial", Mode.EARLY, "api_key", "k", "ad_unit_id", "");
 		check("Failed NETWORK_NO_FILL, Failed UNSPECIFIED | mobvista Loading, mobvista Unavailable, mobvista Error no ad is loaded",
 				"CustomMobVistaInterstitial", Mode.EARLY, "adUnitId", "", "appId", "a", "appKey", "k");
 		check("Failed NETWORK_NO_FILL, Failed NETWORK_INVALID_STATE | yeahmobi Loading, yeahmobi Unavailable, yeahmobi Error NETWORK_INVALID_STATE",
@@ -203,8 +212,19 @@ public class AdaptersTest
 	@Test
 	public void oguryNeedsAnApiKeyAndWithoutAdUnitLoadsTheDefaultPlacement() throws Exception
 	{
-		check(" | ", "CustomOguryInterstitial", Mode.LOAD, "ad_unit_id", "o7");
+		check("Failed ADAPTER_CONFIGURATION_ERROR | ", "CustomOguryInterstitial", Mode.LOAD, "ad_unit_id", "o7");
 		check("Loaded | ogury Loading ogury_id, ogury Ready ogury_id", "CustomOguryInterstitial", Mode.LOAD, "api_key", "k");
+	}
+
+	@Test
+	public void aContextThatIsNoActivityFailsTheAdInsteadOfCrashing() throws Exception
+	{
+		// Unity is set up from an Activity first, so the next load skips the set-up and its Activity check
+		load("CustomUnityInterstitial", "gameId", "g1", "placementId", "u5");
+		context = activity.getApplication();
+		check("Loaded | unity Loading u6, unity Ready u6, unity Unavailable u6", "CustomUnityInterstitial", Mode.SHOW, "gameId", "g1", "placementId", "u6");
+		check("Failed ADAPTER_CONFIGURATION_ERROR | ", "CustomOguryInterstitial", Mode.LOAD, "api_key", "k", "ad_unit_id", "o8");
+		check("Failed ADAPTER_CONFIGURATION_ERROR | ", "CustomMobVistaInterstitial", Mode.LOAD, "adUnitId", "m7", "appId", "a", "appKey", "k");
 	}
 
 	private void check(String expected, String name, Mode mode, String... serverExtras) throws Exception
@@ -228,7 +248,7 @@ public class AdaptersTest
 			CustomEventInterstitialAdapter adapter = new CustomEventInterstitialAdapter(PKG + name);
 			if (serverExtras.length > 0 || mode != Mode.EARLY)
 			{
-				adapter.loadInterstitial(activity, local, extras);
+				adapter.loadInterstitial(context, local, extras);
 			}
 			run(mode, adapter::showInterstitial);
 			heard.addAll(adapter.getEvents());
