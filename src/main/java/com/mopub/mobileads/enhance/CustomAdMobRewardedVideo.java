@@ -40,13 +40,18 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
     private static final String TAG = "MoPubToAdMobRewarded";
     private static final String KEY_EXTRA_AD_UNIT_ID = "adUnitID";
 
-    private static final AtomicBoolean sIsInitialized = new AtomicBoolean(false);
+    private static AtomicBoolean sIsInitialized;
     private RewardedVideoAd mRewardedVideoAd;
     private String mAdUnitId;
     private boolean isAdLoaded;
 
 
 
+    public CustomAdMobRewardedVideo()
+    {
+        // Shared by every instance, so the SDK is set up once.
+        if (sIsInitialized == null) sIsInitialized = new AtomicBoolean(false);
+    }
     @Nullable
     @Override
     protected LifecycleListener getLifecycleListener()

@@ -94,7 +94,7 @@ public class AdaptersTest
 		// AdMob is set up once, by the first load since the flag was cleared
 		Field initialized = CustomAdMobRewardedVideo.class.getDeclaredField("sIsInitialized");
 		initialized.setAccessible(true);
-		((AtomicBoolean) initialized.get(null)).set(false);
+		initialized.set(null, new AtomicBoolean(false));
 		check("LoadSuccess a1, Started a1, Completed a1 success(coins, 1), Clicked a1, Closed a1 | admob Loading a1, admob Ready a1, admob Showing a1, admob Rewarded a1 coins 1, admob Clicked a1, admob Complete a1",
 				"CustomAdMobRewardedVideo", Mode.SHOW, "adUnitID", "a1", "appID", "app1");
 		assertTrue(out.text().contains("[AdMob] initialized with application id app1"));

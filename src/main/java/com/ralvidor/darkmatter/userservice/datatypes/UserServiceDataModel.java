@@ -108,14 +108,14 @@ public class UserServiceDataModel {
     }
 
     public IUserServiceItem getItemConfig(ItemType type, String key){
-        return getItemConfig(type, key, null);
+        // Reading hands a storage item its own value, so the item keeps it.
+        return getItemConfig(type, key, type == ItemType.storage_data && _initialized && storageConfig.containsKey(key) ? storageConfig.get(key).getValue() : null);
     }
 
     /**
      * This changes the shared stored item and returns it, not a copy. A bank value changes only
-     * for an Integer. A storage value is replaced by a JsonObject and cleared by any other non-null
-     * value; null, as the two-argument form passes, leaves it as it is. An unknown key or type
-     * returns null.
+     * for an Integer. A storage value is always overwritten, with null unless a JsonObject is
+     * given; the two-argument form passes the item's own value. An unknown key or type returns null.
      */
     public IUserServiceItem getItemConfig(ItemType type, String key, Object value){
         if (_initialized == false) {throw new DarkMatterError(DarkMatterErrorCode.Uninitialized.getCode(), "Library uninitialized.");}
@@ -134,7 +134,7 @@ public class UserServiceDataModel {
                     if(value != null && value instanceof JsonObject) {
                         storageConfig.get(key).setValue((JsonObject)value);
                     }
-                    else if(value != null){
+                    else{
                         storageConfig.get(key).setValue(null);
                     }
                     return storageConfig.get(key);
