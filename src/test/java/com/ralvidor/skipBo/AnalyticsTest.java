@@ -29,8 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.FileReader;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
@@ -137,7 +139,7 @@ public class AnalyticsTest
 	{
 		AtomicInteger failed = failing();
 		optIn("{}");
-		// new events only once the first post has failed: the queue is not shared safely with a flush
+		// the event is made once a post has failed, while the server is down
 		TestSupport.waitFor(() -> failed.get() > 0, 10000);
 		send.run();
 		pause(300);
@@ -179,7 +181,7 @@ public class AnalyticsTest
 			assertFalse(out.text().contains("nativeOnCheckAndSendGDPRInfoEvent"));
 
 			// The server answers only once the opt-in has queued every event, as over a real
-			// network; the app does not guard an event made while an answer is being handled.
+			// network.
 			CountDownLatch queued = new CountDownLatch(1);
 			servers.route(AnalyticsServer.HOST, exchange ->
 			{
@@ -268,6 +270,32 @@ public class AnalyticsTest
 		assertTrue(Fabric.getKits().get(Fabric.getKits().size() - 1) instanceof Crashlytics);
 		assertEquals("player-7", Crashlytics.getUserIdentifier());
 		assertTrue(Crashlytics.getLogs().contains("dealt"));
+	}
+
+	@Test
+	public void eventsMadeWhileBatchesArePostedAreEachSentOnceInOrder() throws Exception
+	{
+		optIn("{\"maxnumeventstosend\": 1000, \"maxqueuesize\": 20000}");
+		waitForEvent("sess");
+		// enough events that the queue is saved and posted while more are made
+		List<String> made = new ArrayList<>();
+		for (int i = 0; i < 10000; i++)
+		{
+			AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("move", "", "", "", i);
+			made.add(Integer.toString(i));
+		}
+		TestSupport.waitFor(() -> moves().size() >= made.size(), 20000);
+		assertEquals(made, moves());
+	}
+
+	private List<String> moves()
+	{
+		List<String> values = new ArrayList<>();
+		for (JsonObject event : analytics.getEvents())
+		{
+			if ("move".equals(event.get("n").getAsString())) values.add(event.get("v").getAsString());
+		}
+		return values;
 	}
 
 	@Test

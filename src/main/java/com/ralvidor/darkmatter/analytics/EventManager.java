@@ -88,10 +88,10 @@ public class EventManager {
 		loadQueue();
 	}
 
-    public boolean getTrackingEvents() {
+    public synchronized boolean getTrackingEvents() {
         return _trackingEvents;
     }
-    public void setTrackingEvents(boolean tracking) {
+    public synchronized void setTrackingEvents(boolean tracking) {
         // The queue and save are wiped only on a switch from on to off. Turning tracking back on
         // does not call setCanSendEvents(true) here.
         if (_trackingEvents && !tracking) {
@@ -116,7 +116,7 @@ public class EventManager {
      * @param e the event to queue
      * @return true if event was inserted successfully, false otherwise.
      */
-	public boolean addEvent(AnalyticsEvent e) {
+	public synchronized boolean addEvent(AnalyticsEvent e) {
         if (!_trackingEvents) return false;
 
 		// clear any events that may replace this one
@@ -189,7 +189,7 @@ public class EventManager {
 		return addEvent(eventProps, EventFlags.NORMAL);
 	}
 
-	public boolean addEvent(EventProperties eventProps, EventFlags eventFlags) {
+	public synchronized boolean addEvent(EventProperties eventProps, EventFlags eventFlags) {
         if (!_trackingEvents) return false;
 
 		boolean success = false;
@@ -206,7 +206,7 @@ public class EventManager {
 		flushEvents(false);
 	}
 
-	public void flushEvents(boolean addBreak) {
+	public synchronized void flushEvents(boolean addBreak) {
 		if (addBreak) {
 			// The break marker is queued before the empty check, so it alone counts as something
 			// to flush.
@@ -235,12 +235,14 @@ public class EventManager {
                 // Calls to flushEvents() made inside flushEventsRoutine() still see flushing as
                 // true, so they only set timeOfNextFlush to now, and update() starts the next pass
                 // after this flag clears.
-                flushing = false;
+                synchronized (EventManager.this) {
+                    flushing = false;
+                }
             }
         });
 	}
 
-	public void update() {
+	public synchronized void update() {
 		boolean flush = false;
 
 		// While timeOfNextFlush is set, it alone decides, so the count and interval triggers are
@@ -274,11 +276,11 @@ public class EventManager {
 		}
 	}
 
-	public void saveQueueLater() {
+	public synchronized void saveQueueLater() {
 		dirty = true;
 	}
 
-	public void saveQueueNow() {
+	public synchronized void saveQueueNow() {
 		// When tracking is off nothing is written, but dirty is still cleared so update() stops
 		// retrying.
 		if (_trackingEvents) {
@@ -312,91 +314,95 @@ public class EventManager {
 		AnalyticsEvent firstEvent = null;
 		AnalyticsEvent freezeMarker = null;
 		int freezeLoc = 0;
-		try {
-			// collect consecutive events with the same type and url as the first one
-			for (AnalyticsEvent me : pendingEvents) {
-				// If the queue starts with a marker, the loop stops at once with an empty batch
-				// and firstEvent is that marker, which the branch below removes.
-				firstEvent = (firstEvent == null) ? me : firstEvent;
-				if (me.type == AnalyticEventType.BREAK_MARKER) {
-					// Send what we have so far, then flush again
-					flushAgain = true;
-					breakMarker = me;
-					break;
-				} else if (me.type == AnalyticEventType.FREEZE_MARKER) {
-					// More in queue, but need to wait for result from freeze marker
-					flushAgain = true;
-					freezeMarker = me;
-					break;
-				} else if ((firstEvent.type != me.type) ||
-						((firstEvent.url != null)    &&  (!firstEvent.url.equals(me.url))) ||
-						((firstEvent.url == null)    && (me.url != null)) ||
-						   eventsToSend.size() >= MAX_NUM_EVENTS_TO_SEND) {
-					// Events contain different data types or containers
-					flushAgain = true;
-					break;
-				} else {
-					eventsToSend.add(me);
-					// freezeLoc ends as the index just past the batch.
-					++freezeLoc;
-				}
-			}
-		} catch (ConcurrentModificationException e) {
-			// the queue changed while iterating; try the flush again
-			flushEvents();
-			return;
-		}
-
 		HttpURLConnection con = null;
 		byte[] postData = null;
 		String error = null;
 
 		String eventDetails = null;
 
-		// Handle Analytic Events as a single batch
-		if (firstEvent.type == AnalyticEventType.ANALYTIC) {
-
-			// Create Request Data
-			List<EventProperties> analyticEvents = new ArrayList<>();
-			for (AnalyticsEvent me : eventsToSend) {
-				analyticEvents.add(me.eventProps);
-			}
-			Map<String, Object> requestData = constructRequestData(analyticEvents);
-			// Serialize the request body
-			String postDataString = DarkMatter.gson().toJson(requestData);
-			// Characters outside US-ASCII are replaced during encoding. Content-Length is taken
-			// from this byte array, so both agree.
-			postData = postDataString.getBytes(POST_CHARSET);
-			// Construct the request
-
+		synchronized (this) {
 			try {
-				URL url = new URL(firstEvent.url == null ? analyticsURL : firstEvent.url);
-				con = (HttpURLConnection) url.openConnection();
-				con.setDoOutput(true);
-				con.setRequestMethod("POST");
-				con.setRequestProperty("Content-Type", "application/json");
-				con.setRequestProperty("Content-Length", Integer.toString(postData.length));
-            } catch (Exception e) {
-				error = e.toString();
-				e.printStackTrace();
+				// collect consecutive events with the same type and url as the first one
+				for (AnalyticsEvent me : pendingEvents) {
+					// If the queue starts with a marker, the loop stops at once with an empty batch
+					// and firstEvent is that marker, which the branch below removes.
+					firstEvent = (firstEvent == null) ? me : firstEvent;
+					if (me.type == AnalyticEventType.BREAK_MARKER) {
+						// Send what we have so far, then flush again
+						flushAgain = true;
+						breakMarker = me;
+						break;
+					} else if (me.type == AnalyticEventType.FREEZE_MARKER) {
+						// More in queue, but need to wait for result from freeze marker
+						flushAgain = true;
+						freezeMarker = me;
+						break;
+					} else if ((firstEvent.type != me.type) ||
+							((firstEvent.url != null)    &&  (!firstEvent.url.equals(me.url))) ||
+							((firstEvent.url == null)    && (me.url != null)) ||
+							   eventsToSend.size() >= MAX_NUM_EVENTS_TO_SEND) {
+						// Events contain different data types or containers
+						flushAgain = true;
+						break;
+					} else {
+						eventsToSend.add(me);
+						// freezeLoc ends as the index just past the batch.
+						++freezeLoc;
+					}
+				}
+			} catch (ConcurrentModificationException e) {
+				// the queue changed while iterating; try the flush again
+				flushEvents();
+				return;
 			}
+			// The queue can be emptied after the flush was asked for and before this runs.
+			if (firstEvent == null) return;
 
-			eventDetails = postDataString;
+			// Handle Analytic Events as a single batch
+			if (firstEvent.type == AnalyticEventType.ANALYTIC) {
 
-			// Create Freeze Marker after the batch and add it to the queue
-			if (freezeMarker == null) {
-				freezeMarker = AnalyticsEvent.createFreezeMarker();
-				// The freeze marker goes right after the batch in flight. setRalvidorID and
-				// setTimeDifference walk back from the tail and stop at it, so they only change
-				// events queued after this batch.
-				pendingEvents.add(freezeLoc, freezeMarker);
+				// Create Request Data
+				List<EventProperties> analyticEvents = new ArrayList<>();
+				for (AnalyticsEvent me : eventsToSend) {
+					analyticEvents.add(me.eventProps);
+				}
+				Map<String, Object> requestData = constructRequestData(analyticEvents);
+				// Serialize the request body
+				String postDataString = DarkMatter.gson().toJson(requestData);
+				// Characters outside US-ASCII are replaced during encoding. Content-Length is taken
+				// from this byte array, so both agree.
+				postData = postDataString.getBytes(POST_CHARSET);
+				// Construct the request
+
+				try {
+					URL url = new URL(firstEvent.url == null ? analyticsURL : firstEvent.url);
+					con = (HttpURLConnection) url.openConnection();
+					con.setDoOutput(true);
+					con.setRequestMethod("POST");
+					con.setRequestProperty("Content-Type", "application/json");
+					con.setRequestProperty("Content-Length", Integer.toString(postData.length));
+                } catch (Exception e) {
+					error = e.toString();
+					e.printStackTrace();
+				}
+
+				eventDetails = postDataString;
+
+				// Create Freeze Marker after the batch and add it to the queue
+				if (freezeMarker == null) {
+					freezeMarker = AnalyticsEvent.createFreezeMarker();
+					// The freeze marker goes right after the batch in flight. setRalvidorID and
+					// setTimeDifference walk back from the tail and stop at it, so they only change
+					// events queued after this batch.
+					pendingEvents.add(freezeLoc, freezeMarker);
+					saveQueueLater();
+				}
+
+			} else if (firstEvent.type == AnalyticEventType.BREAK_MARKER || firstEvent.type == AnalyticEventType.FREEZE_MARKER) {
+				pendingEvents.remove(firstEvent);
 				saveQueueLater();
+				flushEvents();
 			}
-
-		} else if (firstEvent.type == AnalyticEventType.BREAK_MARKER || firstEvent.type == AnalyticEventType.FREEZE_MARKER) {
-			pendingEvents.remove(firstEvent);
-			saveQueueLater();
-			flushEvents();
 		}
 
 		if (con != null) {
@@ -423,16 +429,18 @@ public class EventManager {
 						firstEvent.url + "\n" +
 						eventDetails, null);
 
-				++networkFailures;
+				synchronized (this) {
+					++networkFailures;
 
-				if (timeOfNextFlush <= 0) {
-					timeOfNextFlush = System.currentTimeMillis();
+					if (timeOfNextFlush <= 0) {
+						timeOfNextFlush = System.currentTimeMillis();
+					}
+					// The wait grows as (2^failures - 1) * EXPONENTIAL_BACKOFF_TIMESLOT seconds on top
+					// of any already scheduled time. With a slot of 10, failures 1, 2, 3 add 10 s, 30
+					// s, 70 s.
+					timeOfNextFlush += ((long) Math.pow(2, networkFailures) - 1) *
+							EXPONENTIAL_BACKOFF_TIMESLOT * MILLIS_PER_SECOND;
 				}
-				// The wait grows as (2^failures - 1) * EXPONENTIAL_BACKOFF_TIMESLOT seconds on top
-				// of any already scheduled time. With a slot of 10, failures 1, 2, 3 add 10 s, 30
-				// s, 70 s.
-				timeOfNextFlush += ((long) Math.pow(2, networkFailures) - 1) *
-						EXPONENTIAL_BACKOFF_TIMESLOT * MILLIS_PER_SECOND;
 
 			} else {
 				String response = "";
@@ -451,50 +459,52 @@ public class EventManager {
 				}
 
 				// Apply the response to the sent events
-				if (!handleResponse(eventsToSend, response)) {
-					DarkMatter.Log(Log.ERROR, "DarkMatter.Analytics.EvtMgr", "Unable to handle response: " + response + "\n" +
-							"Event Type: " + firstEvent.type + "\n" +
-							firstEvent.url + "\n" +
-							eventDetails, null);
+				synchronized (this) {
+					if (!handleResponse(eventsToSend, response)) {
+						DarkMatter.Log(Log.ERROR, "DarkMatter.Analytics.EvtMgr", "Unable to handle response: " + response + "\n" +
+								"Event Type: " + firstEvent.type + "\n" +
+								firstEvent.url + "\n" +
+								eventDetails, null);
 
-					++networkFailures;
+						++networkFailures;
 
-					if (timeOfNextFlush <= 0) {
-						timeOfNextFlush = System.currentTimeMillis();
+						if (timeOfNextFlush <= 0) {
+							timeOfNextFlush = System.currentTimeMillis();
+						}
+						timeOfNextFlush += ((long) Math.pow(2, networkFailures) - 1) *
+								EXPONENTIAL_BACKOFF_TIMESLOT * MILLIS_PER_SECOND;
+					} else {
+                        // Log success, if in verbose mode
+                        if (verboseLogging) {
+                            DarkMatter.Log(Log.DEBUG, "DarkMatter.Analytics.EvtMgr",
+                                    "Successfully sent event.\n" +
+										firstEvent.type + "\n" +
+										eventDetails + "\n" +
+										" Response:\n" +
+										response, null);
+                        }
+
+                        // Remove the events that we just sent from the pendingEvents
+                        pendingEvents.removeAll(eventsToSend);
+
+                        // Also clear any markers that ended this batch
+                        if (breakMarker != null) {
+                            pendingEvents.remove(breakMarker);
+                        }
+                        if (freezeMarker != null) {
+                            pendingEvents.remove(freezeMarker);
+                        }
+
+                        saveQueueLater();
+
+                        // we succeeded at posting, reset the network failures count
+                        networkFailures = 0;
+
+                        // Chain call to flush remaining events if there are any more
+                        if (flushAgain) {
+                            flushEvents();
+                        }
 					}
-					timeOfNextFlush += ((long) Math.pow(2, networkFailures) - 1) *
-							EXPONENTIAL_BACKOFF_TIMESLOT * MILLIS_PER_SECOND;
-				} else {
-                    // Log success, if in verbose mode
-                    if (verboseLogging) {
-                        DarkMatter.Log(Log.DEBUG, "DarkMatter.Analytics.EvtMgr",
-                                "Successfully sent event.\n" +
-									firstEvent.type + "\n" +
-									eventDetails + "\n" +
-									" Response:\n" +
-									response, null);
-                    }
-
-                    // Remove the events that we just sent from the pendingEvents
-                    pendingEvents.removeAll(eventsToSend);
-
-                    // Also clear any markers that ended this batch
-                    if (breakMarker != null) {
-                        pendingEvents.remove(breakMarker);
-                    }
-                    if (freezeMarker != null) {
-                        pendingEvents.remove(freezeMarker);
-                    }
-
-                    saveQueueLater();
-
-                    // we succeeded at posting, reset the network failures count
-                    networkFailures = 0;
-
-                    // Chain call to flush remaining events if there are any more
-                    if (flushAgain) {
-                        flushEvents();
-                    }
 				}
 			}
 		}
@@ -662,7 +672,7 @@ public class EventManager {
 		}
 	}
 
-	public void updateValuesFromManifest(manifest manifestData,
+	public synchronized void updateValuesFromManifest(manifest manifestData,
 			boolean error, String errorReason, boolean manifestChanged) {
 		if (!error && manifestData != null) {
 			// Analytics stays on when the manifest has no "enabled" value.
