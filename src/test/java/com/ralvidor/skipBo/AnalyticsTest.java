@@ -328,6 +328,18 @@ public class AnalyticsTest
 	}
 
 	@Test
+	public void aBatchAnsweredWithAnErrorIsPostedAgain() throws Exception
+	{
+		optIn("{\"numeventstriggerflush\": 1, \"expbackoffts\": 1}");
+		waitForEvent("sess");
+		AtomicInteger failed = failing();
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "", "", 3);
+		TestSupport.waitFor(() -> failed.get() > 0, 10000);
+		servers.route(AnalyticsServer.HOST, analytics);
+		waitForEvent("matchEnd");
+	}
+
+	@Test
 	public void excludedEventsAreDropped() throws Exception
 	{
 		queueUnsentAndQuit(() -> AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("tutorial", "step", "", "", 1));

@@ -414,8 +414,10 @@ public class EventManager {
 				wr.flush();
 				wr.close();
 				// Reading the response code makes the connection complete the request before the
-				// body is read.
-				con.getResponseCode();
+				// body is read. An error status is a failed post, so the batch stays queued.
+				if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+					error = "HTTP " + con.getResponseCode() + " " + con.getResponseMessage();
+				}
 			} catch (Exception e) {
 				error = e.toString();
 				e.printStackTrace();
