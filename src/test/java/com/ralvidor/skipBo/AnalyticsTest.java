@@ -273,6 +273,16 @@ public class AnalyticsTest
 	}
 
 	@Test
+	public void accentedPropertiesArriveIntact() throws Exception
+	{
+		optIn("{\"numeventstriggerflush\": 1}");
+		waitForEvent("sess");
+		AnalyticsManagerAndroid.getInstance().sendMagicAnalyticsEvent("matchEnd", "match", "won", "Zo\u00eb", 25);
+		waitForEvent("matchEnd");
+		assertEquals("Zo\u00eb", event("matchEnd").get("st3").getAsString());
+	}
+
+	@Test
 	public void eventsMadeWhileBatchesArePostedAreEachSentOnceInOrder() throws Exception
 	{
 		optIn("{\"maxnumeventstosend\": 1000, \"maxqueuesize\": 20000}");

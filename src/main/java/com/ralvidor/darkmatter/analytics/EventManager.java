@@ -61,7 +61,7 @@ public class EventManager {
 	public static final long MILLIS_PER_SECOND = 1000L;
 
     // helpers
-    private final Charset POST_CHARSET = Charset.forName("US-ASCII");
+    private final Charset POST_CHARSET = Charset.forName("UTF-8");
 
 
 	// For Flushing
@@ -369,8 +369,7 @@ public class EventManager {
 				Map<String, Object> requestData = constructRequestData(analyticEvents);
 				// Serialize the request body
 				String postDataString = DarkMatter.gson().toJson(requestData);
-				// Characters outside US-ASCII are replaced during encoding. Content-Length is taken
-				// from this byte array, so both agree.
+				// Content-Length is taken from this UTF-8 byte array, so both agree.
 				postData = postDataString.getBytes(POST_CHARSET);
 				// Construct the request
 
@@ -379,7 +378,7 @@ public class EventManager {
 					con = (HttpURLConnection) url.openConnection();
 					con.setDoOutput(true);
 					con.setRequestMethod("POST");
-					con.setRequestProperty("Content-Type", "application/json");
+					con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 					con.setRequestProperty("Content-Length", Integer.toString(postData.length));
                 } catch (Exception e) {
 					error = e.toString();
