@@ -225,7 +225,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
 		sendAnalyticsEvent("fbuser", null, null, null, fbid, params);
 	}
 	
-	public void onPause()
+	public synchronized void onPause()
 	{
 		// The pause and resume guards make repeated calls no-ops, so each pause sends one end
 		// event and each resume one start event.
@@ -236,7 +236,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
 		}
 	}
 
-	public void onResume()
+	public synchronized void onResume()
 	{
 		if (isPaused)
 		{
@@ -286,7 +286,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
 		}
 	}
 
-	private void update()
+	private synchronized void update()
 	{
 		if(!_initialized || isPaused) return;
 		long tmp = _lastUpdateTimerTime;

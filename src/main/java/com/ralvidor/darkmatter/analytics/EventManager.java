@@ -194,8 +194,7 @@ public class EventManager {
 
 		boolean success = false;
 		if (isEventValid(eventProps)) {
-			addEvent(AnalyticsEvent.createAnalyticsEvent(analyticsURL, eventProps, eventFlags));
-			success = true;
+			success = addEvent(AnalyticsEvent.createAnalyticsEvent(analyticsURL, eventProps, eventFlags));
 		} else if (verboseLogging) {
 			DarkMatter.Log(Log.DEBUG, "DarkMatter.Analytics.EvtMgr", "Event is invalid, tossing new event.", null);
 		}
@@ -404,22 +403,24 @@ public class EventManager {
 			}
 		}
 
-		if (con != null) {
-			try {
-				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				if (postData != null) {
-					wr.write(postData);
+		if (con != null || error != null) {
+			if (con != null) {
+				try {
+					DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+					if (postData != null) {
+						wr.write(postData);
+					}
+					wr.flush();
+					wr.close();
+					// Reading the response code makes the connection complete the request before the
+					// body is read. An error status is a failed post, so the batch stays queued.
+					if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+						error = "HTTP " + con.getResponseCode() + " " + con.getResponseMessage();
+					}
+				} catch (Exception e) {
+					error = e.toString();
+					e.printStackTrace();
 				}
-				wr.flush();
-				wr.close();
-				// Reading the response code makes the connection complete the request before the
-				// body is read. An error status is a failed post, so the batch stays queued.
-				if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
-					error = "HTTP " + con.getResponseCode() + " " + con.getResponseMessage();
-				}
-			} catch (Exception e) {
-				error = e.toString();
-				e.printStackTrace();
 			}
 
 			// Check for Error
@@ -507,6 +508,9 @@ public class EventManager {
                         }
 					}
 				}
+			}
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 	}
