@@ -17,22 +17,19 @@ public class DarkMatterService
 
     public void init(Activity curActivity,boolean isDebug, GameServiceConfiguration configDebug,GameServiceConfiguration configProd)
     {
-        GameServiceConfiguration defaultConfig_debug = configDebug;
-        GameServiceConfiguration defaultConfig_prod = configProd;
-
         GameServiceConfiguration configuration;
         if (isDebug)
         {
-            configuration = defaultConfig_debug;
+            configuration = configDebug;
         }
         else
         {
-            configuration = defaultConfig_prod;
+            configuration = configProd;
         }
 
         // Both configs must be non-null whatever isDebug is, since each one's skuid is read.
         // gameId comes from the selected config.
-        DependencyNode dmn = new DarkMatterNode(curActivity, configuration.gameId, defaultConfig_debug.skuid, defaultConfig_prod.skuid, isDebug);
+        DependencyNode dmn = new DarkMatterNode(curActivity, configuration.gameId, configDebug.skuid, configProd.skuid, isDebug);
         DependencyNode gsn = new SkipboGameServicesNode(configuration);
         // Nodes are handed over in this order, DarkMatter node first, before initialize runs.
         HiveManager.getInstance().setNodes(Arrays.asList(dmn, gsn, new UserServiceNode()));
