@@ -40,8 +40,8 @@ public class DarkMatterService
     {
         // Each call builds a new AnalyticsAPI that is not kept; preInitialize runs before
         // initialize.
-        AnalyticsAPI m_AnalyticsAPI = new AnalyticsAPI();
-        m_AnalyticsAPI.preInitialize();
-        m_AnalyticsAPI.initialize();
+        AnalyticsAPI analyticsAPI = new AnalyticsAPI();
+        analyticsAPI.preInitialize();
+        analyticsAPI.initialize();
     }
 }
