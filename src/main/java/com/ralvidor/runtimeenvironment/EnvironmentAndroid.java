@@ -75,8 +75,7 @@ public class EnvironmentAndroid
 		float width_inches = dm.widthPixels / dm.xdpi;
 		float height_inches = dm.heightPixels / dm.ydpi;
 
-		float result = (float) Math.sqrt( (width_inches*width_inches) + (height_inches*height_inches) );
-		return result;
+		return (float) Math.sqrt( (width_inches*width_inches) + (height_inches*height_inches) );
 	}
 
 	public boolean openURL(String url)
@@ -307,14 +306,12 @@ public class EnvironmentAndroid
 
 	public String getExternalStorageDirectory()
 	{
-		String result = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return result;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	public String getExternalFilesDirectory()
 	{
-		String result = mActivity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
-		return result;
+		return mActivity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
 	}
 
 	public long getDeviceRAM()

@@ -109,14 +109,12 @@ public class EnvironmentAndroidInterface
 
 	public static String staticGetExternalStorageDirectory()
 	{
-		String result = EnvironmentAndroid.getInstance().getExternalStorageDirectory();
-		return result;
+		return EnvironmentAndroid.getInstance().getExternalStorageDirectory();
 	}
 
 	public static String staticGetExternalFilesDirectory()
 	{
-		String result = EnvironmentAndroid.getInstance().getExternalFilesDirectory();
-		return result;
+		return EnvironmentAndroid.getInstance().getExternalFilesDirectory();
 	}
 
 	public static int staticOpenEmailClient(String to, String subject, String body)
