@@ -291,10 +291,10 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
 
     // An ad request error occured.
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i)
+    public void onRewardedVideoAdFailedToLoad(int errorCode)
     {
         onAdUnavailable(mAdUnitId);
-        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(i));
+        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(errorCode));
     }
 
     /**
