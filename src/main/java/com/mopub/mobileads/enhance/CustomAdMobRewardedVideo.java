@@ -180,8 +180,7 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
     {
         if (GooglePlayServicesMediationSettings.getNpaBundle() != null && !GooglePlayServicesMediationSettings.getNpaBundle().isEmpty())
         {
-            Bundle mBundle = GooglePlayServicesMediationSettings.getNpaBundle();
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, mBundle);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, GooglePlayServicesMediationSettings.getNpaBundle());
         }
     }
 
