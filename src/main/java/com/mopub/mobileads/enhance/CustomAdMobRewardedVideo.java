@@ -202,9 +202,8 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
             }
             else
             {
-                // Code 0 is AdRequest.ERROR_CODE_INTERNAL_ERROR, so this reports
-                // MoPubErrorCode.INTERNAL_ERROR.
-                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(0));
+                // This reports MoPubErrorCode.INTERNAL_ERROR.
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(AdRequest.ERROR_CODE_INTERNAL_ERROR));
             }
         }
         else
