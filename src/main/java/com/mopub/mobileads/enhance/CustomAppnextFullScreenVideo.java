@@ -48,9 +48,9 @@ public class CustomAppnextFullScreenVideo extends EnhanceCustomEventInterstitial
             super(context, placementId);
         }
 
-        public CustomEventFullScreenVideoAd(Context context, String placementId, FullscreenConfig fullscreenCongif)
+        public CustomEventFullScreenVideoAd(Context context, String placementId, FullscreenConfig fullscreenConfig)
         {
-            super(context, placementId, fullscreenCongif);
+            super(context, placementId, fullscreenConfig);
         }
 
         @Override
