@@ -148,20 +148,20 @@ public class CustomMobVistaRewardedVideo extends EnhanceCustomEventRewardedVideo
                                 }
 
                                 @Override
-                                public void onAdClose(boolean isCompleteView, String RewardName,
-                                        float RewardAmout) {
+                                public void onAdClose(boolean isCompleteView, String rewardName,
+                                        float rewardAmount) {
                                     logDebug("onAdClose [isCompleteView: " + isCompleteView +
-                                            ", RewardName: " + RewardName + ", RewardAmout: " +
-                                            RewardAmout + "]");
+                                            ", rewardName: " + rewardName + ", rewardAmount: " +
+                                            rewardAmount + "]");
 
                                     // A reward is granted only for a completed view with a
                                     // positive amount. The amount is truncated: 2.9 becomes 2, and
                                     // 0.5 passes the check but becomes 0.
-                                    if (isCompleteView && RewardAmout > 0){
-                                        onAdRewarded(m_adUnitId, RewardName, (int)RewardAmout);
+                                    if (isCompleteView && rewardAmount > 0){
+                                        onAdRewarded(m_adUnitId, rewardName, (int)rewardAmount);
                                         MoPubRewardedVideoManager.onRewardedVideoCompleted(
                                             CustomMobVistaRewardedVideo.class, m_adUnitId,
-                                            MoPubReward.success(RewardName, (int)RewardAmout));
+                                            MoPubReward.success(rewardName, (int)rewardAmount));
                                     }else{
                                         MoPubRewardedVideoManager.onRewardedVideoCompleted(
                                             CustomMobVistaRewardedVideo.class, m_adUnitId, MoPubReward.failure());
