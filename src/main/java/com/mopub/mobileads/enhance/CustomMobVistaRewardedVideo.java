@@ -240,7 +240,6 @@ public class CustomMobVistaRewardedVideo extends EnhanceCustomEventRewardedVideo
         if(isAdNetworkEnabled()) {
             try {
                 if (m_rewardedAd != null && m_isReady) {
-                    Activity adActivity = Enhance.getForegroundActivity();
                     // Cleared before show, so a second showVideo call before the next load
                     // succeeds takes the unavailable path.
                     m_isReady = false;
