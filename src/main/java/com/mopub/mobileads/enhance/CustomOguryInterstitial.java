@@ -85,7 +85,7 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
     }
 
     @Override
-    protected void loadInterstitial(Context activity, CustomEventInterstitial.CustomEventInterstitialListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+    protected void loadInterstitial(Context context, CustomEventInterstitial.CustomEventInterstitialListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if(isAdNetworkEnabled(localExtras, serverExtras)){
             // Reset on each load, so getAdUnitId falls back to "ogury_id" until a unit id is read.
             ad_unit = "";
@@ -96,7 +96,7 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
                 if (!CustomOguryShared.extrasAreValid(serverExtras)) {
                     logDebug("Ogury serverExtras are invalid! Cancel request.");
                     mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
-                } else if (!(activity instanceof Activity)) {
+                } else if (!(context instanceof Activity)) {
                     mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 } else {
                     CustomOguryShared.initialize(serverExtras);
@@ -108,7 +108,7 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
                         ad_unit = p_key != null ? p_key + "" : "";
                         // A missing or empty unit id loads nothing and fails the load.
                         if (!TextUtils.isEmpty(ad_unit)) {
-                            placement = new PresageInterstitial((Activity) activity, new AdConfig(ad_unit));
+                            placement = new PresageInterstitial((Activity) context, new AdConfig(ad_unit));
                             placement.setInterstitialCallback(presageInterstitialCallback);
                             onAdLoading(getAdUnitId());
                             placement.load();
@@ -116,7 +116,7 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
                             mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                         }
                     } else {
-                        placement = new PresageInterstitial((Activity) activity);
+                        placement = new PresageInterstitial((Activity) context);
                         placement.setInterstitialCallback(presageInterstitialCallback);
                         onAdLoading(getAdUnitId());
                         placement.load();
