@@ -104,8 +104,8 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial  {
                     // With more than one extra, the placement uses "ad_unit_id". Otherwise the
                     // default placement is loaded without a unit id.
                     if (serverExtras != null && serverExtras.size() > 1) {
-                        Object p_key = serverExtras.get("ad_unit_id");
-                        ad_unit = p_key != null ? p_key + "" : "";
+                        Object adUnitIdExtra = serverExtras.get("ad_unit_id");
+                        ad_unit = adUnitIdExtra != null ? adUnitIdExtra + "" : "";
                         // A missing or empty unit id loads nothing and fails the load.
                         if (!TextUtils.isEmpty(ad_unit)) {
                             placement = new PresageInterstitial((Activity) context, new AdConfig(ad_unit));
