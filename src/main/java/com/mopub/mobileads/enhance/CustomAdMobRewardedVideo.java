@@ -180,8 +180,7 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
     {
         if (GooglePlayServicesMediationSettings.getNpaBundle() != null && !GooglePlayServicesMediationSettings.getNpaBundle().isEmpty())
         {
-            Bundle mBundle = GooglePlayServicesMediationSettings.getNpaBundle();
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, mBundle);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, GooglePlayServicesMediationSettings.getNpaBundle());
         }
     }
 
@@ -203,9 +202,8 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
             }
             else
             {
-                // Code 0 is AdRequest.ERROR_CODE_INTERNAL_ERROR, so this reports
-                // MoPubErrorCode.INTERNAL_ERROR.
-                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(0));
+                // This reports MoPubErrorCode.INTERNAL_ERROR.
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(AdRequest.ERROR_CODE_INTERNAL_ERROR));
             }
         }
         else
@@ -291,10 +289,10 @@ public class CustomAdMobRewardedVideo extends EnhanceCustomEventRewardedVideo im
 
     // An ad request error occured.
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i)
+    public void onRewardedVideoAdFailedToLoad(int errorCode)
     {
         onAdUnavailable(mAdUnitId);
-        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(i));
+        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomAdMobRewardedVideo.class, mAdUnitId, getMoPubErrorCode(errorCode));
     }
 
     /**
