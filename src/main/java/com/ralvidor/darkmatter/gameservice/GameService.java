@@ -500,7 +500,7 @@ public class GameService implements IGameService {
     public Promise<Response, Exception, Void> resolveConflictFacebook(String userId) {
         Promise<Response, Exception, Void> promise;
         if (!this.isInitialized()) {
-            DarkMatterError error = DarkMatterErrorService.getInstance().errorWithEvent(DarkMatterErrorCode.Uninitialized.toString(), EVENT_GAME_SERVICE_CONFIGURATION);
+            DarkMatterError error = DarkMatterErrorService.getInstance().errorWithEvent(DarkMatterErrorCode.Uninitialized.toString(), EVENT_GAME_SERVICE_ACCOUNT_CONFLICT);
             promise = new DeferredObject<Response, Exception, Void>().reject(error);
         } else {
             boolean overwrite = false;
@@ -844,7 +844,7 @@ public class GameService implements IGameService {
     private static final String EVENT_GAME_SERVICE_LOGOUT = "_gslogout";
 
     private static final String EVENT_GAME_SERVICE_INIT = "_gsinit";
-    private static final String EVENT_GAME_SERVICE_CONFIGURATION = "_gsconf";
+    private static final String EVENT_GAME_SERVICE_ACCOUNT_CONFLICT = "_gsconf";
     private static final String EVENT_GAME_SERVICE_CONFIGURATION_ERROR = "_gsconfige";
 
     private static final String LOGIN_PARAM_GUEST = "guest";
