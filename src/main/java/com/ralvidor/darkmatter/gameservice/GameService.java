@@ -689,7 +689,7 @@ public class GameService implements IGameService {
         // so the two always match.
         double unixtime = ((new Date()).getTime() / 1000.0d);
         String timestamp = Long.toString((long) unixtime);
-        String body = "";
+        String noncePart = "";
         String data = (request.getType() == com.android.volley.Request.Method.POST) ? DarkMatter.gson().toJson(request.getBody()) : "";
         final String emptyBody = "{}";
         String payload = "";
@@ -701,8 +701,8 @@ public class GameService implements IGameService {
             if (request.auth) {
                 // With no nonce held, the nonce part is left out and the payload is timestamp +
                 // body, but the mcs-nonce header below is still put with that null or empty value.
-                if (!NativeUtilities.isNullOrEmpty(nonce)) body = nonce;
-                payload = timestamp + body + data;
+                if (!NativeUtilities.isNullOrEmpty(nonce)) noncePart = nonce;
+                payload = timestamp + noncePart + data;
                 headers.put("mcs-nonce", nonce);
             } else {
                 payload = timestamp + emptyBody;
