@@ -595,12 +595,12 @@ public class GameService implements IGameService {
                 }
             }).then(new DonePipe<Response, Response, Exception, Void>() {
                 @Override
-                public Promise<Response, Exception, Void> pipeDone(Response rspInit) {
+                public Promise<Response, Exception, Void> pipeDone(Response rspIdf) {
                     return _manifest.checkForUpdate();
                 }
             }).then(new DonePipe<Response, Response, Exception, Void>() {
                 @Override
-                public Promise<Response, Exception, Void> pipeDone(Response rspIdf) {
+                public Promise<Response, Exception, Void> pipeDone(Response rspMan) {
                     return _userService.initializeLocalUser(true);
                 }
             }).fail(new FailCallback<Exception>() {
