@@ -100,11 +100,9 @@ public class GameServiceRequest implements IRequest {
 
     public Promise<Response, Exception, Void> send() {
         // pull user_token and add
-        final GameServiceRequest self = this;
-
         // The body is replaced by the map with auth values before sending, so getBody returns that
         // map from then on.
-        this._body = this._gameService.getRequestBodyWithAuthValues(self);
+        this._body = this._gameService.getRequestBodyWithAuthValues(this);
 
         // Wraps the network promise so callers get a separate deferred settled with the same
         // response or error.
