@@ -248,9 +248,8 @@ public class StoreFront {
     {
         // Reads iap/stores/<storeName>/<storeState>. The generic result is unchecked, so
         // storeStateType must describe the same TStoreFrontItem the caller expects.
-        StoreState<TStoreFrontItem> state = manifest.getInstance().
+        return manifest.getInstance().
                 getValue(storeStateType, null, "iap", "stores", storeName, storeState);
-        return state;
     }
 
     public <TStoreFrontItem extends BaseStoreStateProduct> StoreState<TStoreFrontItem> createStoreState(
@@ -290,18 +289,15 @@ public class StoreFront {
         // Reached when there is no store data, no timers for this store, or no active timer: the
         // "default" state is used.
         LogMessage("Creating store: " + storeName + " with default state.");
-        StoreState<TStoreFrontItem> state = createStoreState(storeName, storeStateType);
-        return state;
+        return createStoreState(storeName, storeStateType);
     }
 
     public StoreState<BaseStoreStateProduct> createStoreState(
             String storeName,
             String storeState)
     {
-        StoreState<BaseStoreStateProduct> state = createStoreState(storeName, storeState,
+        return createStoreState(storeName, storeState,
                 (new TypeToken<StoreState<BaseStoreStateProduct>>() {}).getType());
-
-        return state;
     }
 
     public StoreState<BaseStoreStateProduct> createStoreState(String storeName)
