@@ -53,7 +53,7 @@ public interface IGameServiceConfigurationService {
     public String getEndpointPath(String key, String... parameters);
 
     /**
-     * The shown implementation returns its live map, not a copy.
+     * GameServiceConfigurationService returns its live map, not a copy.
      */
     public Map<String, GameServiceConfiguration> getAllConfigurations();
 }

@@ -226,7 +226,7 @@ public class StoreFront {
     }
 
     /**
-     * Every shown caller passes wasRestored as false.
+     * Every caller passes wasRestored as false.
      */
     private void handlePurchaseFailed(String productSKU, FailReason failReason, int errorCode, String details, boolean wasRestored)
     {
