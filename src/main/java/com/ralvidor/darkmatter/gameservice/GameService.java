@@ -500,7 +500,7 @@ public class GameService implements IGameService {
     public Promise<Response, Exception, Void> resolveConflictFacebook(String userId) {
         Promise<Response, Exception, Void> promise;
         if (!this.isInitialized()) {
-            DarkMatterError error = DarkMatterErrorService.getInstance().errorWithEvent(DarkMatterErrorCode.Uninitialized.toString(), EVENT_GAME_SERVICE_CONFIGURATION);
+            DarkMatterError error = DarkMatterErrorService.getInstance().errorWithEvent(DarkMatterErrorCode.Uninitialized.toString(), EVENT_GAME_SERVICE_ACCOUNT_CONFLICT);
             promise = new DeferredObject<Response, Exception, Void>().reject(error);
         } else {
             boolean overwrite = false;
@@ -595,12 +595,12 @@ public class GameService implements IGameService {
                 }
             }).then(new DonePipe<Response, Response, Exception, Void>() {
                 @Override
-                public Promise<Response, Exception, Void> pipeDone(Response rspInit) {
+                public Promise<Response, Exception, Void> pipeDone(Response rspIdf) {
                     return _manifest.checkForUpdate();
                 }
             }).then(new DonePipe<Response, Response, Exception, Void>() {
                 @Override
-                public Promise<Response, Exception, Void> pipeDone(Response rspIdf) {
+                public Promise<Response, Exception, Void> pipeDone(Response rspMan) {
                     return _userService.initializeLocalUser(true);
                 }
             }).fail(new FailCallback<Exception>() {
@@ -689,7 +689,7 @@ public class GameService implements IGameService {
         // so the two always match.
         double unixtime = ((new Date()).getTime() / 1000.0d);
         String timestamp = Long.toString((long) unixtime);
-        String body = "";
+        String noncePart = "";
         String data = (request.getType() == com.android.volley.Request.Method.POST) ? DarkMatter.gson().toJson(request.getBody()) : "";
         final String emptyBody = "{}";
         String payload = "";
@@ -701,8 +701,8 @@ public class GameService implements IGameService {
             if (request.auth) {
                 // With no nonce held, the nonce part is left out and the payload is timestamp +
                 // body, but the mcs-nonce header below is still put with that null or empty value.
-                if (!NativeUtilities.isNullOrEmpty(nonce)) body = nonce;
-                payload = timestamp + body + data;
+                if (!NativeUtilities.isNullOrEmpty(nonce)) noncePart = nonce;
+                payload = timestamp + noncePart + data;
                 headers.put("mcs-nonce", nonce);
             } else {
                 payload = timestamp + emptyBody;
@@ -844,7 +844,7 @@ public class GameService implements IGameService {
     private static final String EVENT_GAME_SERVICE_LOGOUT = "_gslogout";
 
     private static final String EVENT_GAME_SERVICE_INIT = "_gsinit";
-    private static final String EVENT_GAME_SERVICE_CONFIGURATION = "_gsconf";
+    private static final String EVENT_GAME_SERVICE_ACCOUNT_CONFLICT = "_gsconf";
     private static final String EVENT_GAME_SERVICE_CONFIGURATION_ERROR = "_gsconfige";
 
     private static final String LOGIN_PARAM_GUEST = "guest";
