@@ -181,8 +181,8 @@ public class DarkMatter implements IDarkMatter {
 	 * The target analytics tracker used for sending analytics events.
 	 */
 	@Override
-	public void setAnalytics(IAnalyticsTracker trecker_instance) {
-		_analytics = trecker_instance;
+	public void setAnalytics(IAnalyticsTracker tracker) {
+		_analytics = tracker;
 	}
 	private IAnalyticsTracker _analytics;
 	

@@ -14,7 +14,7 @@ public interface IDarkMatter {
 
 	IAnalyticsTracker getAnalytics();
 
-	void setAnalytics(IAnalyticsTracker trecker_instance);
+	void setAnalytics(IAnalyticsTracker tracker);
 
 	Activity getActivity();
 
