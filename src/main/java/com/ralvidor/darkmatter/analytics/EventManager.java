@@ -55,7 +55,7 @@ public class EventManager {
 	private final String LAST_BREAKING_CHANGES_INTRODUCED = "2.0.0.0";
 	private final int SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM_DEFAULT = 60 * 15; // 15 minutes
 
-	private final String ANALTICS_URL_DEFAULT = "https://analytics.example/v2/events.php";
+	private final String ANALYTICS_URL_DEFAULT = "https://analytics.example/v2/events.php";
 	private String analyticsURL;
 
 	public static final long MILLIS_PER_SECOND = 1000L;
@@ -694,7 +694,7 @@ public class EventManager {
 				EXPONENTIAL_BACKOFF_TIMESLOT = manifestData.getValue(Integer.class, EXPONENTIAL_BACKOFF_TIMESLOT_DEFAULT, "analytics", "expbackoffts");
 				SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM = manifestData.getValue(Integer.class, SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM_DEFAULT, "analytics", "timediffmin");
 
-				analyticsURL = manifestData.getValue(String.class, ANALTICS_URL_DEFAULT, "analytics", "analyticsurl");
+				analyticsURL = manifestData.getValue(String.class, ANALYTICS_URL_DEFAULT, "analytics", "analyticsurl");
 
                 eventExcludes = manifestData.getValue(new TypeToken<List<String>>(){}.getType(), null, "analytics","eventfilters","excludes");
 
