@@ -131,7 +131,7 @@ public class EventProperties {
 	 * Depricated PlayerPref key for TimePlayed The value is still used while
 	 * migrating user
 	 */
-	public static final String PREFSKEY_TIME_IN_GAME_DEPRICATED = "Ralvidor.Libraries.Magic.Analytics.TimeInGame";
+	public static final String PREFSKEY_TIME_IN_GAME_DEPRECATED = "Ralvidor.Libraries.Magic.Analytics.TimeInGame";
 
 	/**
 	 * PlayerPref key for the server to device time difference
@@ -147,7 +147,7 @@ public class EventProperties {
 	 * Depricated PlayerPref key for firstLaunch. The value is still used while
 	 * migrating user
 	 */
-	public static final String PREFSKEY_FIRSTLAUNCH_DEPRICATED = "Ralvidor.Libraries.Magic.Analytics.FirstLaunch";
+	public static final String PREFSKEY_FIRSTLAUNCH_DEPRECATED = "Ralvidor.Libraries.Magic.Analytics.FirstLaunch";
 
 	/**
 	 * Session ID, created anew each time the properties are initialized.
@@ -360,8 +360,8 @@ public class EventProperties {
 		// last session is lost.
 		if (PlayerPrefs.HasKey(PREFSKEY_TIME_IN_GAME)) {
 			timeInGame = PlayerPrefs.GetInt(PREFSKEY_TIME_IN_GAME);
-		} else if (PlayerPrefs.HasKey(PREFSKEY_TIME_IN_GAME_DEPRICATED)) {
-			timeInGame = PlayerPrefs.GetInt(PREFSKEY_TIME_IN_GAME_DEPRICATED);
+		} else if (PlayerPrefs.HasKey(PREFSKEY_TIME_IN_GAME_DEPRECATED)) {
+			timeInGame = PlayerPrefs.GetInt(PREFSKEY_TIME_IN_GAME_DEPRECATED);
 			// Save the value up to the new key
 			PlayerPrefs.SetInt(PREFSKEY_TIME_IN_GAME, (int) timeInGame);
 		} else {
