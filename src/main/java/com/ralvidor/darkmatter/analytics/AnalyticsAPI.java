@@ -79,9 +79,9 @@ public class AnalyticsAPI implements IAnalyticsTracker
 
 		int oldSessionLength = 0;
 		// A non-zero length left by the previous run is reported as its end event.
-		if(PlayerPrefs.HasKey("Ralvidor.Libraries.DarkMatter.Analytics.SessionLength"))
+		if(PlayerPrefs.HasKey(EventProperties.PREFSKEY_SESSION_LENGTH))
 		{
-			oldSessionLength = PlayerPrefs.GetInt("Ralvidor.Libraries.DarkMatter.Analytics.SessionLength");
+			oldSessionLength = PlayerPrefs.GetInt(EventProperties.PREFSKEY_SESSION_LENGTH);
 		}
 
 		EventProperties.initializeProperties();
@@ -95,8 +95,8 @@ public class AnalyticsAPI implements IAnalyticsTracker
 
 		// Both the current and the older key are checked, so an install recorded under either
 		// never sends "fl" again.
-		if(!PlayerPrefs.HasKey("Ralvidor.Libraries.DarkMatter.Analytics.FirstLaunch")&&
-				!PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Analytics.FirstLaunch"))
+		if(!PlayerPrefs.HasKey(EventProperties.PREFSKEY_FIRSTLAUNCH)&&
+				!PlayerPrefs.HasKey(EventProperties.PREFSKEY_FIRSTLAUNCH_DEPRECATED))
 		{
 			sendFirstLaunchEvent();
 		}
@@ -257,9 +257,9 @@ public class AnalyticsAPI implements IAnalyticsTracker
 			}
 			else
 			{
-				if(PlayerPrefs.HasKey("Ralvidor.Libraries.DarkMatter.Analytics.SessionLength"))
+				if(PlayerPrefs.HasKey(EventProperties.PREFSKEY_SESSION_LENGTH))
 				{
-					int oldSessionLength = PlayerPrefs.GetInt("Ralvidor.Libraries.DarkMatter.Analytics.SessionLength");
+					int oldSessionLength = PlayerPrefs.GetInt(EventProperties.PREFSKEY_SESSION_LENGTH);
 
 					if(oldSessionLength != 0)
 					{
@@ -324,7 +324,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
 	{
 		// The key is set before the event is queued, so a failed send does not repeat "fl" on the
 		// next launch.
-		PlayerPrefs.SetString("Ralvidor.Libraries.DarkMatter.Analytics.FirstLaunch", "firstlaunch");
+		PlayerPrefs.SetString(EventProperties.PREFSKEY_FIRSTLAUNCH, "firstlaunch");
 
 		EventProperties e = EventProperties.createEvent("fl", null, null,null, null);
 
