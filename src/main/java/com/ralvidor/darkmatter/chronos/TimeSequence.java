@@ -1,5 +1,7 @@
 package com.ralvidor.darkmatter.chronos;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -265,7 +267,7 @@ public class TimeSequence {
 	public void setRecurring( String name, long startTime, long endTime, long repetitionSeparation, int repeatCount ) {
 		// Anything below -1 is logged and treated as 0, i.e. no repeats; -1 means repeat forever.
 		if( repeatCount < -1 ) {
-			DarkMatter.Log(5, "TimeSequence", "Repeat rate is less then -1. Value must be -1 (Repeat Indefinitely) or higher. Repeat Count set to zero.", null);
+			DarkMatter.Log(Log.WARN, "TimeSequence", "Repeat rate is less then -1. Value must be -1 (Repeat Indefinitely) or higher. Repeat Count set to zero.", null);
 			repeatCount = 0;
 		}
 		m_Type = SequenceType.Recurring;

@@ -1,5 +1,7 @@
 package com.ralvidor.darkmatter.hive;
 
+import android.util.Log;
+
 import com.ralvidor.darkmatter.DarkMatter;
 
 import java.util.ArrayList;
@@ -118,7 +120,7 @@ public abstract class DependencyQueue<T extends DependencyNode>
 
     private void startProcessingQueue( )
     {
-        DarkMatter.Log(2, "Hive", "Queue processing started.", null);
+        DarkMatter.Log(Log.VERBOSE, "Hive", "Queue processing started.", null);
         m_QueueStartTime = System.currentTimeMillis();
         m_QueueComplete = false;
 
@@ -162,7 +164,7 @@ public abstract class DependencyQueue<T extends DependencyNode>
             // Example: 1234 ms is logged as "1.234".
             float elapsed = elapsedTimeMillis/1000F;
 
-            DarkMatter.Log( 2, "Hive", "Queue finished processing all nodes in " + String.format(Locale.US, "%.3f", elapsed) + " seconds.", null );
+            DarkMatter.Log( Log.VERBOSE, "Hive", "Queue finished processing all nodes in " + String.format(Locale.US, "%.3f", elapsed) + " seconds.", null );
 
             m_dm.shutdown();
             m_dm = null;
@@ -179,7 +181,7 @@ public abstract class DependencyQueue<T extends DependencyNode>
 
         final long nodeStartTime = System.currentTimeMillis();
 
-        DarkMatter.Log(2, "Hive", "Started Node: " + node.getClass().getName(), null);
+        DarkMatter.Log(Log.VERBOSE, "Hive", "Started Node: " + node.getClass().getName(), null);
 
         // Only success is handled. A rejected promise leaves the node started but incomplete, so
         // the queue never completes until it is retried with a reset.
@@ -192,7 +194,7 @@ public abstract class DependencyQueue<T extends DependencyNode>
                     long elapsedTimeMillis = System.currentTimeMillis() - nodeStartTime;
                     float elapsed = elapsedTimeMillis / 1000F;
 
-                    DarkMatter.Log(2, "Hive", "Completed Node: " + node.getClass().getName() + " (Time to process: " + String.format(Locale.US, "%.3f", elapsed) + ")", null);
+                    DarkMatter.Log(Log.VERBOSE, "Hive", "Completed Node: " + node.getClass().getName() + " (Time to process: " + String.format(Locale.US, "%.3f", elapsed) + ")", null);
                     checkDependencyRoutines(); // Check if any new routines can be executed.
                 }
             });
