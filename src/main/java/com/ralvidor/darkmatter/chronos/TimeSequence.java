@@ -221,7 +221,7 @@ public class TimeSequence {
 	 */
 	public static TimeSequence createRecurring( String name, long startTime, long endTime,
 			long repetitionSeparation ) {
-		return createRecurring( name, startTime, endTime, repetitionSeparation, -1 );
+		return createRecurring( name, startTime, endTime, repetitionSeparation, RepeatRate_Indefinitely );
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class TimeSequence {
 	 * @param repetitionSeparation
 	 */
 	public void setRecurring( String name, long startTime, long endTime, long repetitionSeparation ) {
-		setRecurring( name, startTime, endTime, repetitionSeparation, -1 );
+		setRecurring( name, startTime, endTime, repetitionSeparation, RepeatRate_Indefinitely );
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class TimeSequence {
 	 */
 	public void setRecurring( String name, long startTime, long endTime, long repetitionSeparation, int repeatCount ) {
 		// Anything below -1 is logged and treated as 0, i.e. no repeats; -1 means repeat forever.
-		if( repeatCount < -1 ) {
+		if( repeatCount < RepeatRate_Indefinitely ) {
 			DarkMatter.Log(Log.WARN, "TimeSequence", "Repeat rate is less then -1. Value must be -1 (Repeat Indefinitely) or higher. Repeat Count set to zero.", null);
 			repeatCount = 0;
 		}
@@ -325,7 +325,7 @@ public class TimeSequence {
 
 				// With a repeat count of N, occurrences 0 through N are allowed, i.e. the first
 				// one plus N repeats.
-				if( m_RepeatCount == -1 || iteratorCount <= m_RepeatCount ) {
+				if( m_RepeatCount == RepeatRate_Indefinitely || iteratorCount <= m_RepeatCount ) {
 					endTime = ts.startTime + ( m_RepetitionSeparation * iteratorCount ) + duration;
 					break;
 				}
@@ -362,7 +362,7 @@ public class TimeSequence {
 					iteratorCount += 1;
 				}
 
-				if( m_RepeatCount == -1 || iteratorCount <= m_RepeatCount ) {
+				if( m_RepeatCount == RepeatRate_Indefinitely || iteratorCount <= m_RepeatCount ) {
 					startTime = ts.startTime + ( m_RepetitionSeparation * iteratorCount );
 					break;
 				}
@@ -409,7 +409,7 @@ public class TimeSequence {
 			long spanMod = fixedTime % span; // How off is the timestamp from the next interval
 			long iteratorCount = ( fixedTime - spanMod ) / span;
 			if( spanMod <= ts.endTime - ts.startTime ) {
-				if( m_RepeatCount == -1 ) {
+				if( m_RepeatCount == RepeatRate_Indefinitely ) {
 					isActive = true;
 				} else if( iteratorCount <= m_RepeatCount ) {
 					isActive = true;
@@ -417,7 +417,7 @@ public class TimeSequence {
 			}
 		}
 
-		if( isActive == true && ( m_RepeatCount == -1 || m_RepeatCount > 0 ) ) {
+		if( isActive == true && ( m_RepeatCount == RepeatRate_Indefinitely || m_RepeatCount > 0 ) ) {
 			isActive |= m_RepetitionSeparation == 0;
 		}
 
