@@ -60,8 +60,7 @@ public class NetworkManager implements INetworkManager {
                     // NumberFormatException here; createUnresolved leaves name lookup to the
                     // proxy.
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, Integer.parseInt(NativeUtilities.getHTTPProxyPort())));
-                    HttpURLConnection returnThis = (HttpURLConnection) url.openConnection(proxy);
-                    return returnThis;
+                    return (HttpURLConnection) url.openConnection(proxy);
                 }
             });
         } else{
