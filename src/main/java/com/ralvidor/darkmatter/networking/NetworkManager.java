@@ -83,7 +83,7 @@ public class NetworkManager implements INetworkManager {
         final DeferredObject<Response, Exception, Void> def = new DeferredObject<>();
         JsonElement requestBody = null;
         // Type 1 is Volley's POST; all other types send no body.
-        if(request.getType() == 1) { //Post
+        if(request.getType() == com.android.volley.Request.Method.POST) {
             requestBody = DarkMatter.gson().toJsonTree(request.getBody());
         }
 
