@@ -1,5 +1,6 @@
 package com.ralvidor.darkmatter.networking;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.ralvidor.darkmatter.DarkMatterError;
@@ -8,7 +9,7 @@ import java.util.List;
 
 public class DarkMatterRetryPolicy implements RetryPolicy {
 
-    private int _currentTimeoutMs = 2500;
+    private int _currentTimeoutMs = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
     private int _currentRetryCount;
     private List<Float> _retries;
 
@@ -37,7 +38,7 @@ public class DarkMatterRetryPolicy implements RetryPolicy {
         if(_currentRetryCount >= _retries.size()) throw error;
         // Next timeout is the configured delay in seconds plus the 2500 ms base, e.g. 1.0
         // gives 3500 ms.
-        _currentTimeoutMs = (int) (_retries.get(_currentRetryCount) * 1000) + 2500;
+        _currentTimeoutMs = (int) (_retries.get(_currentRetryCount) * 1000) + DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         _currentRetryCount++;
     }
 }
