@@ -34,10 +34,8 @@ public class AnalyticsNode extends DependencyNode
 
 		m_Progress = 1.0f;
 
-		DeferredObject<Void, Exception, Void> resetDeferredObj = new DeferredObject<Void, Exception, Void>();
-
 		// success will always be called:
-		return resetDeferredObj.resolve(null);
+		return new DeferredObject<Void, Exception, Void>().resolve(null);
 	}
 
 	@Override
