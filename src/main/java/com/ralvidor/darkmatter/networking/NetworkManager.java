@@ -60,8 +60,7 @@ public class NetworkManager implements INetworkManager {
                     // NumberFormatException here; createUnresolved leaves name lookup to the
                     // proxy.
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, Integer.parseInt(NativeUtilities.getHTTPProxyPort())));
-                    HttpURLConnection returnThis = (HttpURLConnection) url.openConnection(proxy);
-                    return returnThis;
+                    return (HttpURLConnection) url.openConnection(proxy);
                 }
             });
         } else{
@@ -84,7 +83,7 @@ public class NetworkManager implements INetworkManager {
         final DeferredObject<Response, Exception, Void> def = new DeferredObject<>();
         JsonElement requestBody = null;
         // Type 1 is Volley's POST; all other types send no body.
-        if(request.getType() == 1) { //Post
+        if(request.getType() == com.android.volley.Request.Method.POST) {
             requestBody = DarkMatter.gson().toJsonTree(request.getBody());
         }
 
