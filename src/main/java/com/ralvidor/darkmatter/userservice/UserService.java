@@ -1,5 +1,7 @@
 package com.ralvidor.darkmatter.userservice;
 
+import android.util.Log;
+
 import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.darkmatter.DarkMatterError;
 import com.ralvidor.darkmatter.DarkMatterErrorCode;
@@ -181,7 +183,7 @@ public class UserService implements IUserService
                     @Override
                     public void onFail(Exception error)
                     {
-                        DarkMatter.Log(6, "UserService", "Failed to initialize a new local user profile.", error);
+                        DarkMatter.Log(Log.ERROR, "UserService", "Failed to initialize a new local user profile.", error);
 
                         // Failures are wrapped as a DarkMatterError before rejecting.
                         DarkMatterError dmError = DarkMatterErrorService.getInstance().error(error);
@@ -206,7 +208,7 @@ public class UserService implements IUserService
                     @Override
                     public void onFail(Exception error)
                     {
-                        DarkMatter.Log(6, "UserService", "Failed to fetch on_load user profile data for local user: " + _darkMatter.getUserID(), error);
+                        DarkMatter.Log(Log.ERROR, "UserService", "Failed to fetch on_load user profile data for local user: " + _darkMatter.getUserID(), error);
 
                         DarkMatterError dmError = DarkMatterErrorService.getInstance().error(error);
 

@@ -1,5 +1,7 @@
 package com.ralvidor.darkmatter.userservice;
 
+import android.util.Log;
+
 import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.darkmatter.DarkMatterNode;
 import com.ralvidor.darkmatter.gameservice.GameService;
@@ -45,7 +47,7 @@ public class UserServiceNode extends DependencyNode
             @Override
             public void onFail(Exception err)
             {
-                DarkMatter.Log(6, "UserServiceNode", err.getMessage(), err);
+                DarkMatter.Log(Log.ERROR, "UserServiceNode", err.getMessage(), err);
 
                 m_Progress = 1.0f;
                 def.resolve(null);
