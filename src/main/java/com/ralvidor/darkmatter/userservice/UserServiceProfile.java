@@ -1,5 +1,6 @@
 package com.ralvidor.darkmatter.userservice;
 
+import com.android.volley.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvidor.darkmatter.DarkMatter;
@@ -233,8 +234,7 @@ public class UserServiceProfile
 		else
 		{
 			String url = typeUrl(type, key);
-			// 0 = GET
-			GameServiceRequest loadRequest = new GameServiceRequest(0, url, null, true, _networkManager, _gameService);
+			GameServiceRequest loadRequest = new GameServiceRequest(Request.Method.GET, url, null, true, _networkManager, _gameService);
 			loadRequest.send().fail(new FailCallback<Exception>()
 			{
 				@Override
@@ -387,8 +387,7 @@ public class UserServiceProfile
 				// the type.
 				body.put("user_token", UserService.getInstance().getUserToken());
 				String url = typeUrl(type, key);
-				// 1 = POST
-				GameServiceRequest saveRequest = new GameServiceRequest(1, url, body, true, _networkManager, _gameService);
+				GameServiceRequest saveRequest = new GameServiceRequest(Request.Method.POST, url, body, true, _networkManager, _gameService);
 				saveRequest.send().fail(new FailCallback<Exception>()
 				{
 					@Override
