@@ -30,14 +30,14 @@ public interface IUserServiceProfileManager
     public UserServiceProfile getUserData(String userId);
 
     /**
-     * UserService calls this with the local user id, includeLoadedList true and profile key
+     * UserService calls this with the local user id, createIfNone true and profile key
      * "onLoad".
      */
-    public Promise<UserServiceProfile, Exception, Void> getUserData(String userId, boolean includeLoadedList, String profileKey);
+    public Promise<UserServiceProfile, Exception, Void> getUserData(String userId, boolean createIfNone, String profileKey);
 
-    public Promise<Map<String,UserServiceProfile>, Exception, Void> getUserData(List<String> userId, boolean includeLoadedList, boolean forceFetch, String profileKey);
+    public Promise<Map<String,UserServiceProfile>, Exception, Void> getUserData(List<String> userIds, boolean createIfNone, boolean stopOnFail, String profileKey);
 
-    public Map<String, UserServiceProfile> getUserMap(List<String> extraFetchIds);
+    public Map<String, UserServiceProfile> getUserMap(List<String> userIds);
 
     public Promise<Map<String, UserServiceProfile>, Exception, Void> getAllUserData();
 
