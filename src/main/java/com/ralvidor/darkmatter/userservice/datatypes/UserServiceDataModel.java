@@ -65,7 +65,7 @@ public class UserServiceDataModel {
             // This replaces the singleton with the object built from the manifest's "userService"
             // value. Any instance fetched earlier stays uninitialized. On null, the next
             // getInstance builds a fresh empty one.
-            _instance = manifest.getValue(UserServiceDataModel.class, null, new String[]{"userService"});
+            _instance = manifest.getValue(UserServiceDataModel.class, null, "userService");
 
             if (_instance == null) {
                 ret = new DeferredObject<Response, Exception, Void>().reject(DarkMatterErrorService.getInstance().errorWithEvent(UserServiceErrorCode.INITIALIZE_DATA_MODEL.toString(), "_usinite"));
